@@ -1,0 +1,18 @@
+package net.elrorix.android.model.flixmodel;
+
+/**
+ * Holds an image URL exactly as given, fixed at construction.
+ */
+public class PicassoBadUrl extends ElrorixData {
+	
+	private final String imageUrl;
+	
+	public PicassoBadUrl(String lclImageUrl) {
+		this.imageUrl = lclImageUrl;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+}

@@ -1,0 +1,8 @@
+package net.elrorix.android.model.flixmodel;
+
+/**
+ * A type with no fields or behaviour.
+ */
+public final class SeasonListElement {
+
+}

@@ -1,0 +1,6 @@
+/*
+ * Empty final class with no members or behavior.
+ */
+package net.elrorix.android.view.common;
+
+public final class AbstractWebViewActivity {}
