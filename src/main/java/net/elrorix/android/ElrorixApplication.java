@@ -1014,13 +1014,12 @@ public class ElrorixApplication extends Application {
 	}
 	
 	public static void setFacebookUsername(String username) {
-		// This uses the same key as setFacebookId and getFacebookUsername. Nothing is committed
-		// here; the value is saved with the next commit through sEditor.
-		sEditor.putString(PREFS_FB_USERID, username);
+		// Nothing is committed here; the value is saved with the next commit through sEditor.
+		sEditor.putString(PREFS_FB_USERNAME, username);
 	}
 	
 	public static String getFacebookUsername() {
-		return sSettings.getString(PREFS_FB_USERID, null);
+		return sSettings.getString(PREFS_FB_USERNAME, null);
 	}
 	
 	public static Facebook getFacebook() {

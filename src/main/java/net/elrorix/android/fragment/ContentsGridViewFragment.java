@@ -197,7 +197,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
         gridView.setHorizontalSpacing(spacingPx);
         gridView.setVerticalSpacing(spacingPx);
         gridView.setPadding(spacingPx, 0, spacingPx, spacingPx);
-        gridView.setHeadersIgnorePadding(true);
+        // stickygridheaders 1.0.1 has no setHeadersIgnorePadding: the header keeps the grid padding.
 		
 		// An existing collection is kept when the view is recreated, so loaded items survive.
 		if (contentsCollection == null) {

@@ -173,7 +173,7 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
         if (AppRate.with(this).shouldShowRateDialog()) {
             ElrorixApplication.showStarRateDialog();
         }
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.elrorix_drawer_view);
 
         // Phones are locked to portrait, while tablets keep free rotation.
@@ -249,10 +249,11 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 7865 goes to the current fragment only while the landing tab is showing.
+        // Request code 7865 goes to the current fragment only while the landing tab is showing,
+        // and the country gate's 29083 to the current (redeem) fragment that started it.
         // Every other result is handed to the drawer fragment.
         if (requestCode == 7865
-                && mFragmentTabHost.getCurrentTab() == LANDING_TAB.tabIndex) {
+                && mFragmentTabHost.getCurrentTab() == LANDING_TAB.tabIndex || requestCode == 29083) {
             getCurrentFragment().onActivityResult(requestCode, resultCode, data);
 
         } else {

@@ -239,7 +239,7 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                         }
                 );
             } else {
-                DialogBuilder.createDialog(this, 1000000900); // internet
+                DialogBuilder.createDialog(this, 1000000900).show(); // internet
                 // connection
                 // error
                 isLoggingIn = false;

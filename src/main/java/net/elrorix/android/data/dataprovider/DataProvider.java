@@ -201,7 +201,7 @@ public class DataProvider {
 			@Override
 			public void onException(Exception ex) {
 				// Catalog 404 errors are not logged, but listeners are still notified of them.
-				if (ex instanceof DaoException && KEYS.UNAVALABLE_DC_404.toString().equals(((DaoException) ex).getErrorCodeString())) {
+				if (ex instanceof DaoException && "DC_404".equals(((DaoException) ex).getErrorCodeString())) {
 					//do not log DC catalog 404 errors
 				} else {
 					ExceptionHandler.logException(ex, CollectionTabFragment.class);

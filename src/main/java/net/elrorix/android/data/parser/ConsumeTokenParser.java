@@ -82,7 +82,7 @@ public class ConsumeTokenParser implements Parser<ContentLocker> {
 				String mediaProfile = jObj.getString("media_profile");
 				// An entry whose profile matches HD wins and ends the loop. Otherwise the first
 				// non-empty location seen is kept.
-				if(PhysicalAsset.Definition.HD.equals(mediaProfile)){
+				if(PhysicalAsset.Definition.HD.toString().equals(mediaProfile)){
 					streamWebLocation = jObj.optString("location", "");
 					break;
 				}else{

@@ -127,7 +127,7 @@ public final class ContentLockerParser implements Parser<ContentLocker> {
             // first one's URL.
             for (int i = 0; i < ja.length(); ++i) {
                 ContentLocker.ContentSubtitle cs = parser.parse(ja.getJSONObject(i));
-                if (!localeList.contains(cs.subtitleLocale)) {
+                if (cs != null && !localeList.contains(cs.subtitleLocale)) {
                     subtitleURLs.add(cs);
                     localeList.add(cs.subtitleLocale);
                 }
@@ -175,7 +175,7 @@ public final class ContentLockerParser implements Parser<ContentLocker> {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jObj = ja.getJSONObject(i);
                 String mediaProfile = jObj.optString("media_profile", null);
-                if (mediaProfile != null && PhysicalAsset.Definition.HD.equals(mediaProfile)) {
+                if (mediaProfile != null && PhysicalAsset.Definition.HD.toString().equals(mediaProfile)) {
                     streamWebLocation = jObj.optString("location", "");
                     break;
                 } else if (StringHelper.isEmpty(streamWebLocation)) {

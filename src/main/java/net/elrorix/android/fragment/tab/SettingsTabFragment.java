@@ -2,6 +2,7 @@ package net.elrorix.android.fragment.tab;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,8 @@ public class SettingsTabFragment extends ElrorixTabFragment implements View.OnCl
             break;
         case R.id.settings_help_row:
             ElrorixLogger.logButtonClick(this, "Help");
-            Intent helpIntent = new Intent(getActivity(), HelpActivity.class);
-            startActivity(helpIntent);
+            // HelpActivity is the home screen's Help tab (index 4), not an activity.
+            ((FragmentTabHost) getActivity().findViewById(android.R.id.tabhost)).setCurrentTab(4);
             break;
         case R.id.settings_about_row:
             ElrorixLogger.logButtonClick(this, "About");

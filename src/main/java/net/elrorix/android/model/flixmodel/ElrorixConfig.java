@@ -270,9 +270,9 @@ public class ElrorixConfig {
 			this.privacyPolicyURL = privacyPolicyURL;
 		}
 		public String getPrivacyPolicyURL(String locale) {
-			// Drops the first two characters, e.g. "en_US" gives "_US". The locale must be at
-			// least two characters long.
-			String lang = locale.substring(2);
+			// Keeps the language, e.g. "en_US" gives "en". The locale must be at least two
+			// characters long.
+			String lang = locale.substring(0, 2);
 	    	return (StringHelper.isEmpty(privacyPolicyURL)) ? null : F.getBaseURL() + "/" + lang + privacyPolicyURL;
 		}
 	}

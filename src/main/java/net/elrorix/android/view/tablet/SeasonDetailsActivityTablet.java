@@ -243,7 +243,7 @@ public final class SeasonDetailsActivityTablet extends AbstractSeasonDetailsActi
                 view.setTag(requestChild);
                 if(ElrorixApplication.getDeepLinkData().isWatchSubAction()) {
                     watchNowClickListener.onClick(view);
-                }  else if (ElrorixApplication.getDeepLinkData().isWatchSubAction() && !DownloadHelper.isDownloaded(requestChild)) {
+                }  else if (ElrorixApplication.getDeepLinkData().isDownloadSubAction() && !DownloadHelper.isDownloaded(requestChild)) {
                     downloadEpisodeClickListener.onClick(view);
                 }
 

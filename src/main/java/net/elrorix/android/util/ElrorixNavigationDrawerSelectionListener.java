@@ -1,0 +1,7 @@
+package net.elrorix.android.util;
+
+public interface ElrorixNavigationDrawerSelectionListener {
+    boolean onSelectItem(int itemKey);
+
+    int getCurrentSelectedDrawerKey();
+}
