@@ -46,6 +46,7 @@ public class BackendServer {
     private final Map<String, String> tokens = new HashMap<>();      // auth token -> user_id
     private final Map<String, JsonObject> streams = new HashMap<>(); // stream_id -> {user_id, rights_id}
     private final Map<String, JsonObject> downloads = new HashMap<>();
+    private final Map<String, String> issued = new HashMap<>();      // file_location -> lasp (or "" when refused)
     private final long started = System.currentTimeMillis() / 1000 * 1000;
     private int seq;
 
@@ -222,6 +223,22 @@ public class BackendServer {
             case "/api/user/login/ticket":
                 json(ex, social(p.get("user_id"), p.get("platform_id"), "user_id", "DC_100"));
                 return;
+            case "/api/user/register": {
+                if (byEmail(need(p, "email")) != null) {
+                    throw new ApiError(409, "DC_102", "an account with this e-mail exists");
+                }
+                JsonObject u = new JsonObject();
+                u.addProperty("user_id", "u-" + (++seq));
+                for (String k : new String[] { "email", "password", "first_name", "last_name", "country" }) {
+                    u.addProperty(k, p.getOrDefault(k, ""));
+                }
+                u.addProperty("sources", "DC2");
+                u.add("locker", new JsonArray());
+                u.add("rentals", new JsonArray());
+                users.put(str(u, "user_id"), u);
+                json(ex, signIn(u, p));
+                return;
+            }
             case "/api/user/detail":
                 json(ex, result(userJson(user(ex), null)));
                 return;
@@ -301,12 +318,16 @@ public class BackendServer {
                 return;
             }
             default:
-                files(ex, path);
+                files(ex, path, p);
         }
     }
 
-    /** Web pages (any path ending in <page>.html), placeholder media and the Cast licence. */
-    private void files(HttpExchange ex, String path) throws IOException, ApiError {
+    /**
+     * Web pages (any path ending in <page>.html), placeholder media, the Widevine licence (only for
+     * a file_location this server issued, and not for a licence path the title refuses) and the Cast
+     * licence.
+     */
+    private void files(HttpExchange ex, String path, Map<String, String> p) throws IOException, ApiError {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JsonObject pages = seed.getAsJsonObject("pages");
         if (name.endsWith(".html") && pages.has(name.substring(0, name.length() - 5))) {
@@ -316,6 +337,15 @@ public class BackendServer {
         } else if (path.startsWith("/media/") && !name.isEmpty()) {
             send(ex, 200, name.endsWith(".vtt") ? "text/vtt" : "video/mp4",
                     ("placeholder media " + name).getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/drmlicense/widevine/")) {
+            String lasp = issued.get(p.get("asset_uri"));
+            if (lasp == null || lasp.isEmpty()) {
+                throw new ApiError(403, "DRM_403", "no licence for this asset");
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("license_id", "lic-" + (++seq));
+            r.addProperty("asset_uri", p.get("asset_uri"));
+            json(ex, result(r));
         } else if (path.startsWith("/drmlicense/")) {
             send(ex, 200, "application/octet-stream", ("licence for " + name).getBytes(StandardCharsets.UTF_8));
         } else {
@@ -712,6 +742,8 @@ public class BackendServer {
         a.addProperty("bitrate", "HD".equals(def) ? 3000 : 1200);
         a.addProperty("clas_content_id", cid);
         a.addProperty("file_location", base + "/media/" + file);
+        JsonObject t = titles.get(cid);
+        issued.put(base + "/media/" + file, str(a, "lasp").equals(str(t, "refuse_lasp")) ? "" : str(a, "lasp"));
         a.addProperty("wv_portal_key", "portal");
         a.addProperty("wv_device_id_key", "device");
         return a;
@@ -743,7 +775,8 @@ public class BackendServer {
         s.addProperty("user_id", str(u, "user_id"));
         s.addProperty("rights_id", rid);
         streams.put(id, s);
-        JsonObject a = asset(str(e, "cid"), def, "STREAMING", p.get("device"), p.get("lasp"), base, str(e, "cid") + ".mp4");
+        JsonObject a = asset(str(e, "cid"), def, "STREAMING", p.get("device"), p.get("lasp"), base,
+                str(e, "cid") + ".mp4?stream_id=" + id);
         a.addProperty("stream_id", id);
         a.addProperty("heartbeat_url", base + "/api/stream/heartbeat");
         a.addProperty("heartbeat_pollin_secs", 60);
@@ -798,7 +831,8 @@ public class BackendServer {
         d.addProperty("user_id", str(u, "user_id"));
         d.addProperty("rights_id", rid);
         downloads.put(id, d);
-        JsonObject a = asset(str(e, "cid"), def, "DOWNLOAD", "ANDROID", null, base, str(e, "cid") + "-download.mp4");
+        JsonObject a = asset(str(e, "cid"), def, "DOWNLOAD", "ANDROID", null, base,
+                str(e, "cid") + "-download.mp4?download_id=" + id);
         a.addProperty("download_id", id);
         JsonObject r = new JsonObject();
         r.addProperty("rights_id", rid);

@@ -29,11 +29,9 @@ public class Facebook {
         void onCancel();
     }
 
-    private final String mAppId;
     private String mAccessToken;
 
     public Facebook(String appId) {
-        mAppId = appId;
     }
 
     public boolean isSessionValid() {

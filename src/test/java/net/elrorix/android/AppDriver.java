@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,6 +64,12 @@ public class AppDriver {
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BootstrapActivity.class));
         open(intent, -1);
         return waitFor(500);
+    }
+
+    /** Opens one screen of the app directly, as another app's intent would. */
+    public AppDriver open(Intent intent) {
+        open(intent, -1);
+        return waitFor(300);
     }
 
     public Activity top() {
@@ -162,13 +170,28 @@ public class AppDriver {
         done.controller.pause().stop().destroy();
     }
 
-    /** The window the user sees: the showing dialog, else the top Activity's. */
+    /** The window the user sees: the top Activity's latest showing dialog, else the top Activity's window. */
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Finds a shown view by its id name or by its text (case-insensitive). */
@@ -217,8 +240,8 @@ public class AppDriver {
     }
 
     public AppDriver back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             dialog.onBackPressed();
         } else {
             top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

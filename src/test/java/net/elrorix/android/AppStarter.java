@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in Robolectric from BootstrapActivity and lets a person drive it from standard input:
- * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}. After each action it prints the screen's
+ * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
+ * (README). After each action it prints the screen's
  * texts and tappable views and saves the screen to SCREEN.png. Actions, one a line: {@code tap ID|TEXT},
  * {@code type ID|TEXT WORDS}, {@code back}, {@code menu ID}, {@code wait MS}, {@code quit}.
  */
@@ -22,8 +23,12 @@ public class AppStarter {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("app.png", args.length > 0 ? args[0] : "screen.png");
-        System.setProperty("app.link", args.length > 1 ? args[1] : "");
+        if (args.length > 0) {
+            System.setProperty("app.png", args[0]);
+        }
+        if (args.length > 1) {
+            System.setProperty("app.link", args[1]);
+        }
         org.junit.runner.Result result = JUnitCore.runClasses(AppStarter.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -33,7 +38,7 @@ public class AppStarter {
 
     @Test
     public void run() throws Exception {
-        String png = System.getProperty("app.png");
+        String png = System.getProperty("app.png", "screen.png");
         String link = System.getProperty("app.link", "");
         AppDriver app = new AppDriver().start(link.isEmpty() ? null : link).waitFor(3000);
         show(app, png);

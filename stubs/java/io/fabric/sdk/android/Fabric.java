@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fabric SDK entry point: starts the given kits once per process with the
- * application context. No report leaves the device.
+ * Stand-in for the Fabric SDK entry point: records the kits started in this process. No report
+ * leaves the device.
  */
 package io.fabric.sdk.android;
 
@@ -20,7 +20,6 @@ public class Fabric {
         for (Kit kit : kits) {
             if (!sInstance.mKits.contains(kit.getClass())) {
                 sInstance.mKits.add(kit.getClass());
-                kit.start(context.getApplicationContext() != null ? context.getApplicationContext() : context);
             }
         }
         return sInstance;

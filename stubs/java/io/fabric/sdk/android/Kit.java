@@ -3,12 +3,5 @@
  */
 package io.fabric.sdk.android;
 
-import android.content.Context;
-
 public abstract class Kit {
-    protected Context context;
-
-    void start(Context c) {
-        context = c;
-    }
 }

@@ -71,7 +71,13 @@ public class ContentDataSource extends AbstractDataSource {
             ContentValues v = new ContentValues();
             v.put("rights_id", rid);
             v.put("user_id", user());
-            v.put("parent_rights_id", parentRid != null ? parentRid : jo.optString("parent_rights_id", null));
+            String parent = parentRid != null ? parentRid : jo.optString("parent_rights_id", null);
+            if (parent == null) {
+                // a child fetched on its own keeps its place under its parent
+                List<String> known = ids("SELECT parent_rights_id FROM contents WHERE rights_id = ?", rid);
+                parent = known.isEmpty() ? null : known.get(0);
+            }
+            v.put("parent_rights_id", parent);
             v.put("rights_type", jo.optString("rights_type", ContentLocker.RightsType.DC.toString()));
             v.put("json", jo.toString());
             db.replace("contents", null, v);

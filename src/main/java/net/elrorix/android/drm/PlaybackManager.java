@@ -322,7 +322,8 @@ public class PlaybackManager {
         if (updateBookmark) {
             StreamDAO.updateBookmark(r.getRightsId(), r.getRMHPassId(), mAsset.lasp, positionSec);
         }
-        StreamDAO.streamDelete(mAsset.streamId, positionSec, mAsset.lasp, null);
+        // as the Cast player does: the position went with the bookmark, so the stop carries none
+        StreamDAO.streamDelete(mAsset.streamId, 0, mAsset.lasp, null);
     }
 
     /** The player is gone: the local playback ends; the stream's title and LASP stay for a fallback retry. */

@@ -238,6 +238,10 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
                     m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.FALSE));
                 }
                 break;
+            case 1405:
+                // back from the relink page: check again
+                m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.TRUE));
+                break;
             case 1403:
                 if (resultCode == Activity.RESULT_OK) {
                     m_Eventhandler.sendEmptyMessage(9812);

@@ -43,6 +43,7 @@ public class DataSourceTest {
         ContentDataSource ds = new ContentDataSource(context);
         ds.open();
         ds.saveContent(new JSONObject(SEASON));
+        ds.saveContent(new JSONObject("{\"rights_id\":\"r-4-2\",\"cid\":\"c-402\",\"name\":\"Second Wind\"}"));
         List<ContentLocker> l = ds.getTopLevelContentsByRightsId(Collections.singletonList("r-4"));
         ds.close();
         assertEquals("Night Shift", l.get(0).getName());

@@ -50,7 +50,12 @@ public class PlaybackManagerTest {
 
     /** Title r-1 of alice's locker, with a WB stream asset and, when asked, a SONIC one. */
     private static ContentLocker title(boolean sonicToo) throws Exception {
-        return new ContentLockerParser().parse(new JSONObject("{\"rights_id\":\"r-1\",\"cid\":\"c-100\",\"name\":\"T\","
+        return title("r-1", "c-100", sonicToo);
+    }
+
+    private static ContentLocker title(String rightsId, String cid, boolean sonicToo) throws Exception {
+        return new ContentLockerParser().parse(new JSONObject("{\"rights_id\":\"" + rightsId + "\",\"cid\":\"" + cid
+                + "\",\"name\":\"T\","
                 + "\"wb_stream_asset_list\":[{\"wvn_asset\":\"SD\",\"audio\":\"en_US\"}]"
                 + (sonicToo ? ",\"sonic_stream_asset_profile\":{\"wvn_asset\":\"SD\"}" : "") + "}"));
     }
@@ -100,6 +105,25 @@ public class PlaybackManagerTest {
         pm.startPlayback(caller, title(false), PhysicalAsset.Definition.SD, "en_US", null);
         assertEquals(125000, nextPlayer().getIntExtra(WidevinePlayer.KEY_PLAY_POSITION, -2));
         assertTrue(startMs >= 0);
+    }
+
+    @Test
+    public void aRefusedLicenceFallsBackToTheOtherLasp() throws Exception {
+        // the back end refuses the WB licence of r-5 and grants the SONIC one
+        PlaybackManager pm = Drm.manager();
+        pm.startPlayback(caller, title("r-5", "c-500", true), PhysicalAsset.Definition.SD, "en_US", null);
+        Intent player = nextPlayer();
+        assertNotNull(player);
+        assertEquals("SONIC", player.getStringExtra(WidevinePlayer.KEY_PLAYBACK_LASP));
+        assertTrue(Drm.hasLicense(player.getStringExtra(WidevinePlayer.KEY_LICENSE_ASSET_URI)));
+        assertFalse(pm.hasFallBackLasp());
+
+        pm.startPlayback(caller, title("r-5", "c-500", false), PhysicalAsset.Definition.SD, "en_US", null);
+        for (int i = 0; i < 200 && !pm.getPlaybackFailedState(); i++) {
+            pause(50);
+        }
+        assertTrue(pm.getPlaybackFailedState());
+        assertEquals(null, shadowOf(caller).getNextStartedActivity());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class DaoTest {
         final ContentLocker harbor = locker(0, 10, "harbor").getContentsList().get(0);
         Stream s = await(l -> StreamDAO.streamStart(harbor, null, PhysicalAsset.Definition.HD, "ANDROID", "en_US", l));
         final String id = s.streamAssetList.get(0).streamId;
-        assertTrue(s.streamAssetList.get(0).fileLocation.endsWith("/media/c-100.mp4"));
+        assertTrue(s.streamAssetList.get(0).fileLocation.contains("/media/c-100.mp4"));
         assertTrue(DaoTest.<Boolean>await(l -> StreamDAO.streamDelete(id, 42, "WB", l)));
         try {
             DaoTest.<Boolean>await(l -> StreamDAO.heartbeat(server.getBaseUrl() + "/api/stream/heartbeat", id, 50, l));
