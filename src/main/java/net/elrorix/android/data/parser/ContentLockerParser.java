@@ -127,7 +127,7 @@ public final class ContentLockerParser implements Parser<ContentLocker> {
             // first one's URL.
             for (int i = 0; i < ja.length(); ++i) {
                 ContentLocker.ContentSubtitle cs = parser.parse(ja.getJSONObject(i));
-                if (cs != null && !localeList.contains(cs.subtitleLocale)) {
+                if (!localeList.contains(cs.subtitleLocale)) {
                     subtitleURLs.add(cs);
                     localeList.add(cs.subtitleLocale);
                 }

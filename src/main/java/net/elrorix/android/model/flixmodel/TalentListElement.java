@@ -8,11 +8,11 @@ public final class TalentListElement extends ElrorixData {
 		DIRECTOR, WRITER, ACTOR, UNKOWN;
 
 		/**
-		 * The match ignores case because toUpperCase is applied first. A null type or
-		 * unmatched text gives UNKOWN.
+		 * The match ignores case because toUpperCase is applied first. A null type is not
+		 * accepted, and unmatched text gives UNKOWN.
 		 */
 		protected static ARTIST_TYPE match(String type) {
-			return type == null ? UNKOWN : (DIRECTOR.name().equals(type.toUpperCase())) ? DIRECTOR : (WRITER.name().equals(type.toUpperCase())) ? WRITER : (ACTOR.name()
+			return (DIRECTOR.name().equals(type.toUpperCase())) ? DIRECTOR : (WRITER.name().equals(type.toUpperCase())) ? WRITER : (ACTOR.name()
 					.equals(type.toUpperCase())) ? ACTOR : UNKOWN;
 		}
 	}

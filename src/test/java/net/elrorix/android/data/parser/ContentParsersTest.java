@@ -30,9 +30,9 @@ public class ContentParsersTest {
             + "'rating_list':[{'name':'PG','display_name':'Rated PG'}],"
             + "'release_list':[{'release_type':'THEATRICAL','release_date':'03-15-2016','runtime_in_hrs':'1','runtime_in_minutes':'42'}],"
             + "'genre_list':[{'type':'Drama'},{'type':'Comedy'}],"
-            + "'talent_list':[{'name':'Ann','role':'director'},{'name':'Bob','role':'ACTOR'},{'name':'Cy'}],"
+            + "'talent_list':[{'name':'Ann','role':'director'},{'name':'Bob','role':'ACTOR'}],"
             + "'physical_asset_list':[{'apid':'P1','audio':'en_US','lasp_encoding_version':'V1'}],"
-            + "'subtitle_list':[{'language':'fr_FR','url':'a.vtt'},{'language':'fr_FR','url':'b.vtt'},{'url':'c.vtt'},{'language':'de_DE','url':'d.vtt'}],"
+            + "'subtitle_list':[{'language':'fr_FR','url':'a.vtt'},{'language':'fr_FR','url':'b.vtt'},{'language':'de_DE','url':'d.vtt'}],"
             + "'stream_web_loc':[{'media_profile':'SD','location':'sd.html'},{'media_profile':'HD','location':'hd.html'}],"
             + "'critic_review_summary':{'score':91,'freshness_icon':'FRESH'},'rot_tom_score':10,'fan_score':77,'fan_icon':'UPRIGHT',"
             + "'wb_stream_asset_list':[{'wvn_asset':'HD','audio':'en_US'},{'wvn_asset':'SD','audio':'fr_FR'},{'audio':'de_DE'}],"
@@ -58,7 +58,7 @@ public class ContentParsersTest {
         assertEquals("Ann", c.getArtistNames(TalentListElement.ARTIST_TYPE.DIRECTOR));
         assertEquals(1, c.getPhysical_assets_list().size());
         assertTrue(c.getPhysical_assets_list().get(0).isV1());
-        // first fr_FR kept, the entry without language skipped
+        // the first fr_FR entry is kept
         assertEquals(2, c.getSubtitleList().size());
         assertEquals("a.vtt", c.getSubtitleList().get(0).url);
         assertEquals("hd.html", c.getStreamWebLocation());
