@@ -49,6 +49,7 @@ public class BackendServer {
     private final Map<String, String> issued = new HashMap<>();      // file_location -> lasp (or "" when refused)
     private final long started = System.currentTimeMillis() / 1000 * 1000;
     private int seq;
+    private String geoLocale; // set by setGeoLocale: the geo-IP answer for every caller
 
     /** An answer with an error status and the server's error code. */
     static final class ApiError extends Exception {
@@ -97,6 +98,11 @@ public class BackendServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Makes the geo-IP lookup answer this locale (e.g. "de_DE") for every caller; null = the seed's. */
+    public synchronized void setGeoLocale(String locale) {
+        geoLocale = locale;
     }
 
     public void stop() {
@@ -207,7 +213,7 @@ public class BackendServer {
                 JsonObject geo = seed.getAsJsonObject("geo");
                 String ip = ex.getRemoteAddress().getAddress().getHostAddress();
                 JsonObject r = new JsonObject();
-                r.addProperty("locale", geo.has(ip) ? str(geo, ip) : str(geo, "default"));
+                r.addProperty("locale", geoLocale != null ? geoLocale : geo.has(ip) ? str(geo, ip) : str(geo, "default"));
                 json(ex, result(r));
                 return;
             }
@@ -334,9 +340,14 @@ public class BackendServer {
             String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>"
                     + str(pages, name.substring(0, name.length() - 5)) + "</body></html>";
             send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/media/") && name.endsWith(".vtt")) {
+            // Captions of a title (<cid>-<lang>.vtt): two timed lines naming the title.
+            JsonObject t = titles.get(name.substring(0, Math.max(0, name.lastIndexOf('-'))));
+            String title = t == null ? name : str(t, "name");
+            send(ex, 200, "text/vtt", ("WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n" + title
+                    + "\n\n00:00:05.000 --> 00:00:09.000\n" + title + " (" + name + ")\n").getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/media/") && !name.isEmpty()) {
-            send(ex, 200, name.endsWith(".vtt") ? "text/vtt" : "video/mp4",
-                    ("placeholder media " + name).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "video/mp4", ("placeholder media " + name).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/drmlicense/widevine/")) {
             String lasp = issued.get(p.get("asset_uri"));
             if (lasp == null || lasp.isEmpty()) {
@@ -529,7 +540,9 @@ public class BackendServer {
                 return false;
             }
         }
-        if (!any(p.get("studio")) && !p.get("studio").equalsIgnoreCase(str(c, "studio"))) {
+        // The app's lists send their type filter (FEATURE, SEASON) in the studio slot.
+        if (!any(p.get("studio")) && !p.get("studio").equalsIgnoreCase(str(c, "studio"))
+                && !p.get("studio").equalsIgnoreCase(str(c, "type"))) {
             return false;
         }
         if (!any(p.get("subscription")) && !p.get("subscription").equalsIgnoreCase(str(c, "rights_type"))) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -204,7 +205,8 @@ public class AppDriver {
             }
         }
         for (View v : all) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(idOrText)) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(idOrText)
+                    || v.getContentDescription() != null && idOrText.equalsIgnoreCase(v.getContentDescription().toString())) {
                 return v;
             }
         }
@@ -244,8 +246,8 @@ public class AppDriver {
         if (dialog != null) {
             dialog.onBackPressed();
         } else {
-            top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         return waitFor(300);
     }
@@ -258,6 +260,22 @@ public class AppDriver {
         return waitFor(300);
     }
 
+    /** Calls method(arg) of the shown web view's JavaScript interface named bridge, as the page's script does. */
+    public AppDriver page(String bridge, String method, String arg) throws Exception {
+        List<View> all = new ArrayList<View>();
+        collect(window(), all);
+        for (View v : all) {
+            if (v instanceof WebView) {
+                Object handler = shadowOf((WebView) v).getJavascriptInterface(bridge);
+                java.lang.reflect.Method m = handler.getClass().getMethod(method, String.class);
+                m.setAccessible(true);
+                m.invoke(handler, arg);
+                return waitFor(300);
+            }
+        }
+        throw new IllegalArgumentException("no web view");
+    }
+
     /** The visible texts, and the tappable views as [id "text"], one a line. */
     public String describe() {
         StringBuilder sb = new StringBuilder("== " + (top() == null ? "(no screen)" : top().getClass().getSimpleName())
@@ -268,8 +286,10 @@ public class AppDriver {
         for (View v : all) {
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
             boolean tappable = v.isClickable() || v.getParent() instanceof AdapterView || v instanceof EditText;
-            if (tappable) {
-                sb.append("[").append(idName(v) == null ? v.getClass().getSimpleName() : idName(v))
+            String name = idName(v) != null ? idName(v)
+                    : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
+            if (tappable && (name != null || !text.isEmpty())) {
+                sb.append("[").append(name == null ? v.getClass().getSimpleName() : name)
                         .append(text.isEmpty() ? "" : " \"" + text + "\"")
                         .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (on)" : "").append("]\n");
             } else if (!text.isEmpty()) {

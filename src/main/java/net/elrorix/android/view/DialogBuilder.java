@@ -196,11 +196,9 @@ public class DialogBuilder {
                 .setNegativeButton(Localizer.get(KEYS.FORM_BUTTON_CANCEL), listener).create());
     }
 
-    /** Tells which back end the app talks to when it is not production. */
+    /** Tells which environment mode the app now uses (its caller stores a new local site only after this). */
     public static void showAppEnvironment(Activity activity) {
-        String site = ElrorixApplication.getLocalServerSite();
-        showInfoDialog(activity, "App environment", ElrorixApplication.getAppEnvironment()
-                + (site != null ? "\n" + site : ""));
+        showInfoDialog(activity, "App environment", String.valueOf(ElrorixApplication.getAppEnvironment()));
     }
 
     /**

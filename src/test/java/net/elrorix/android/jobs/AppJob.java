@@ -2,6 +2,10 @@ package net.elrorix.android.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
 import net.elrorix.android.AppDriver;
 import net.elrorix.android.view.Elrorix;
 
@@ -33,11 +37,39 @@ public abstract class AppJob {
         backend.stop();
     }
 
+    /** Posts a form to the back end as a page of it does, and gives its "result" JSON. */
+    protected String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.getBaseUrl() + path)
+                .openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("result").toString();
+    }
+
     /** Signs in with e-mail and password from the signed-out start screen, as a person does. */
     protected void signIn(String email, String password) {
         app.tap("button_sign_in").type("editText_user", email).type("editText_password", password)
                 .tap("button_sign_in");
         app.waitForScreen(Elrorix.class, 10000);
         app.waitFor(1500);
+    }
+
+    /** Opens the navigation drawer with the action bar's home button and picks one of its items. */
+    protected void drawer(String item) {
+        app.tap("Navigate up");
+        frames();
+        app.tap(item);
+        frames();
+    }
+
+    /** Draws the screen for about a second, as the phone does, so that the drawer's slide runs. */
+    private void frames() {
+        for (int i = 0; i < 10; i++) {
+            View root = app.window();
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    Bitmap.Config.ARGB_8888)));
+            app.waitFor(100);
+        }
     }
 }

@@ -66,7 +66,8 @@ public class ContentDAO extends AbstractDAO {
             throws Exception {
         JSONObject jo = getJSONFromURL(ElrorixAPI.getLockerUrl(start, count, filter, ctype, studio, subscription,
                 sortKey(sort), genres, search), false, true, true);
-        ContentsCollection<ContentLocker> result = new ContentLockerResultParser(sort, ctype,
+        // The collection's callers pass their type filter (FEATURE, SEASON) as studio; the grid compares it.
+        ContentsCollection<ContentLocker> result = new ContentLockerResultParser(sort, studio,
                 search == null ? "" : search, start).parse(jo);
         keep(jo.getJSONArray("result_list"), "user_collection");
         return result;

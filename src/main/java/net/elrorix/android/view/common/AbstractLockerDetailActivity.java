@@ -100,6 +100,8 @@ public abstract class AbstractLockerDetailActivity extends AbstractContentDetail
     protected DialogBuilder.DialogListener downloadDeleteDialogListener = new PositiveOnly() {
         @Override
         public void onPositiveButtonClick(int dialogId) {
+            // the screen listens until the deletion is reported, then shows the download button again
+            DownloadUpdateService.addDownloadListener(AbstractLockerDetailActivity.this);
             onDeleteDownloadConfirm();
         }
     };

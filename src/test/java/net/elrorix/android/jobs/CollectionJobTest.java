@@ -1,0 +1,37 @@
+package net.elrorix.android.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class CollectionJobTest extends AppJob {
+
+    @Test
+    public void sortAndFilterTheCollection() {
+        signIn("alice@example.com", "alice-password");
+        assertTrue(app.describe(), app.shows("Night Shift: Season 1"));
+        app.menu("menuSort").tap("Sort a z").waitFor(1500);
+        assertTrue(app.describe(), app.shows("Autumn Road\nBorrowed Time\nHarbor Lights"));
+        app.menu("menuFilter").tap("Filter tvshows").waitFor(1500);
+        assertTrue(app.describe(), app.shows("Night Shift: Season 1"));
+        assertFalse(app.describe(), app.shows("Harbor Lights"));
+    }
+
+    @Test
+    public void searchTheCollectionThenOpenDownloaded() {
+        signIn("alice@example.com", "alice-password");
+        app.tap("menuSearch").type("action_bar_search_text", "har");
+        ((TextView) app.find("action_bar_search_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitFor(1500);
+        assertTrue(app.describe(), app.shows("Harbor Lights"));
+        assertFalse(app.describe(), app.shows("Zero Gravity Kitchen"));
+        // The Downloaded page offers no search; nothing is downloaded yet.
+        app.tap("Downloaded").waitFor(1500);
+        assertNull(app.describe(), app.find("menuSearch"));
+    }
+}

@@ -1,0 +1,224 @@
+package net.elrorix.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v7.media.MediaRouter;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elrorix.android.captioning.CaptionPreferences;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.wb.elrorix.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.drm.Drm;
+import net.elrorix.android.drm.TrailerPlayer;
+import net.elrorix.android.drm.WidevinePlayer;
+import net.elrorix.android.view.AboutActivity;
+import net.elrorix.android.view.CastPlayerActivity;
+import net.elrorix.android.view.MovieDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of playback (jobs.md 4), downloads (5) and the licence reset (9, I3), from the home screen. */
+public class PlaybackJobTest extends AppJob {
+
+    @After
+    public void leaveTheReceiver() {
+        MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+        router.selectRoute(router.getDefaultRoute());
+    }
+
+    private void openTitle(String name) {
+        signIn("alice@example.com", "alice-password");
+        app.tap(name);
+        assertTrue(app.describe(), app.waitForScreen(MovieDetailsActivity.class, 5000));
+        app.waitFor(1000);
+    }
+
+    private WidevinePlayer player() {
+        assertTrue(app.describe(), app.waitForScreen(WidevinePlayer.class, 8000));
+        return (WidevinePlayer) app.top();
+    }
+
+    /** The device's media engine has the file ready, and the user drags the time bar to atMs. */
+    private void prepareAndSeek(WidevinePlayer player, int atMs) {
+        final VideoView video = (VideoView) player.findViewById(R.id.video_view);
+        shadowOf(video).setDuration(6000000);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+            @Override
+            public int getCurrentPosition() {
+                return video.getCurrentPosition();
+            }
+        });
+        video.seekTo(atMs);
+        app.waitFor(300);
+    }
+
+    @Test
+    public void streamATitleAndStopItWithTheBookmark() {
+        openTitle("Harbor Lights");
+        app.tap("watch_now_panel").tap("definition_hd_btn");
+        WidevinePlayer player = player();
+        String asset = player.getIntent().getStringExtra(WidevinePlayer.KEY_LICENSE_ASSET_URI);
+        assertTrue(asset, player.getIntent().getDataString().startsWith(backend.getBaseUrl() + "/media/c-100.mp4"));
+        assertEquals("HD", player.getIntent().getStringExtra(WidevinePlayer.KEY_DEFINITION));
+        assertTrue("licence from the DRM server", Drm.hasLicense(asset));
+        prepareAndSeek(player, 125000);
+        app.back().waitFor(1500);
+        assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity);
+        // watching again resumes at the bookmark the back end kept
+        app.tap("watch_now_panel").tap("definition_hd_btn");
+        assertEquals(125000, player().getIntent().getIntExtra(WidevinePlayer.KEY_PLAY_POSITION, -1));
+    }
+
+    @Test
+    public void downloadATitleWatchItOfflineAndDeleteIt() throws Exception {
+        openTitle("Harbor Lights");
+        app.tap("download_text").tap("definition_sd_btn").waitFor(1500);
+        // DownloadManager fetches the file and reports the download complete
+        DownloadManager dm = (DownloadManager) app.top().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(dm).getRequest(
+                ElrorixApplication.getDownloadingFilmDownloadId(ElrorixApplication.getCurrentContent()));
+        assertTrue(shadowOf(request).getUri().toString().startsWith(backend.getBaseUrl() + "/media/c-100-download.mp4"));
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("video".getBytes("UTF-8"));
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.waitFor(6000);
+        assertTrue(app.describe(), app.find("delete_button") != null);
+
+        ConnectivityManager cm = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.tap("watch_now_panel");
+        WidevinePlayer player = player();
+        assertTrue(player.getIntent().getBooleanExtra(WidevinePlayer.KEY_IS_LOCAL_PLAYBACK, false));
+        assertEquals(file.getAbsolutePath(), player.getIntent().getData().getPath());
+        app.back();
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        app.tap("delete_button");
+        app.tap("button1").waitFor(1500);
+        assertFalse(file.exists());
+        assertTrue(app.describe(), app.find("delete_button") == null && app.find("download_text") != null);
+    }
+
+    private View controllerButton(int id) {
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View v = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the last row showing text (the subtitle list repeats the audio list's labels). */
+    private void tapLast(String text) {
+        AdapterView<?> list = (AdapterView<?>) app.find("language_selection_list");
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.language_selection_row_text_name);
+            if (label != null && text.contentEquals(label.getText())) {
+                View row = label;
+                while (!row.isClickable()) {
+                    row = (View) row.getParent();
+                }
+                row.performClick();
+                app.waitFor(300);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no row " + text);
+    }
+
+    @Test
+    public void chooseAudioAndSubtitlesThenToggleCaptions() {
+        openTitle("Zero Gravity Kitchen");
+        app.tap("watch_now_panel");
+        app.tap("Français");
+        tapLast("English");
+        app.tap("language_selection_ok_btn");
+        WidevinePlayer player = player();
+        assertTrue(player.getIntent().getStringExtra(WidevinePlayer.KEY_CAPTIONS_URI).endsWith("-en.vtt"));
+        assertTrue(player.isSubtitleOn());
+        prepareAndSeek(player, 0);
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        controllerButton(R.id.fmc_cc).performClick();
+        assertFalse(player.isSubtitleOn());
+        assertFalse(CaptionPreferences.instance().getCaptionsEnabled());
+    }
+
+    @Test
+    public void watchATrailer() {
+        openTitle("Harbor Lights");
+        app.tap("play_trailer_button");
+        assertTrue(app.describe(), app.waitForScreen(TrailerPlayer.class, 5000));
+        assertEquals(backend.getBaseUrl() + "/media/c-100-trailer.mp4", app.top().getIntent().getDataString());
+    }
+
+    private RemoteMediaPlayer receiver() {
+        Bundle device = new Bundle();
+        device.putString(CastDevice.EXTRA_DEVICE_ID, CastDevice.RECEIVER_ID);
+        return CastDevice.getFromBundle(device).launchApplication("screen");
+    }
+
+    @Test
+    public void castATitleAndATrailer() {
+        openTitle("Harbor Lights");
+        app.tap("detail_cast").tap("watch_now_panel").tap("definition_hd_btn");
+        assertTrue(app.describe(), app.waitForScreen(CastPlayerActivity.class, 8000));
+        assertTrue(app.describe(), app.shows("Living Room TV"));
+        assertTrue(receiver().getMediaInfo().getContentId().startsWith(backend.getBaseUrl() + "/media/c-100.mp4"));
+        app.tap("cast_playpause");
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, receiver().getMediaStatus().getPlayerState());
+        SeekBar seek = (SeekBar) app.find("cast_seek");
+        seek.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(seek.getProgress() > 0);
+        assertEquals(seek.getProgress() * 1000L, receiver().getApproximateStreamPosition());
+        app.back().waitFor(1000);
+        app.tap("play_trailer_button");
+        assertTrue(app.describe(), app.waitForScreen(CastPlayerActivity.class, 5000));
+        assertEquals(backend.getBaseUrl() + "/media/c-100-trailer.mp4", receiver().getMediaInfo().getContentId());
+    }
+
+    @Test
+    public void deleteAllLicencesFromAbout() {
+        // a licence kept on the device from an earlier download (the DRM engine opens in this run's process)
+        Drm.terminateDRMManagers();
+        String asset = backend.getBaseUrl() + "/media/c-100-download.mp4";
+        RuntimeEnvironment.getApplication().getSharedPreferences("WidevineLicenses", Context.MODE_PRIVATE).edit()
+                .putString(asset, "lic-1").commit();
+        assertTrue(Drm.hasLicense(asset));
+        drawer("Settings");
+        app.tap("settings_about_row");
+        assertTrue(app.waitForScreen(AboutActivity.class, 5000));
+        app.tap("about_version_row").tap("about_version_row").tap("about_version_row");
+        assertEquals("Deleted all Widevine licenses", ShadowToast.getTextOfLatestToast());
+        assertFalse(Drm.hasLicense(asset));
+    }
+}

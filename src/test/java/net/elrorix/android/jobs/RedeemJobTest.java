@@ -1,0 +1,36 @@
+package net.elrorix.android.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import net.elrorix.android.view.RedemptionConfirmationOptinActivity;
+import net.elrorix.android.view.RedemptionFlowActivity;
+
+import org.junit.Test;
+
+public class RedeemJobTest extends AppJob {
+
+    @Test
+    public void redeemACodeThenTheSameCodeIsRefused() {
+        signIn("alice@example.com", "alice-password");
+        redeem("REDEEM-0001");
+        app.tap("button_redeem_confirm").waitFor(1500);
+        assertTrue(app.describe(), app.top() instanceof RedemptionConfirmationOptinActivity);
+        app.tap("button_redeem_continue").waitFor(1500);
+        assertTrue(app.describe(), app.find("button_to_collection_page") != null && app.shows("Harbor Lights"));
+        app.tap("button_to_collection_page").waitFor(2000);
+        assertTrue(app.describe(), app.shows("Harbor Lights"));
+
+        redeem("REDEEM-0001");
+        assertTrue(app.describe(), app.shows("This code has already been redeemed."));
+        app.tap("OK");
+        assertTrue(app.describe(), app.find("editText_redeem_code") != null);
+    }
+
+    /** From the home screen: Redeem tab, the offer, the code. */
+    private void redeem(String code) {
+        drawer("Redeem");
+        app.tap("Harbor Lights");
+        assertTrue(app.waitForScreen(RedemptionFlowActivity.class, 5000));
+        app.type("editText_redeem_code", code).tap("button_redeem_submit").waitFor(1500);
+    }
+}
