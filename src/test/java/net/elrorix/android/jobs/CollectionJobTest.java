@@ -15,9 +15,9 @@ public class CollectionJobTest extends AppJob {
     public void sortAndFilterTheCollection() {
         signIn("alice@example.com", "alice-password");
         assertTrue(app.describe(), app.shows("Night Shift: Season 1"));
-        app.menu("menuSort").tap("Sort a z").waitFor(1500);
+        app.menu("menuSort").tap("A-Z").waitFor(1500);
         assertTrue(app.describe(), app.shows("Autumn Road\nBorrowed Time\nHarbor Lights"));
-        app.menu("menuFilter").tap("Filter tvshows").waitFor(1500);
+        app.menu("menuFilter").tap("TV shows").waitFor(1500);
         assertTrue(app.describe(), app.shows("Night Shift: Season 1"));
         assertFalse(app.describe(), app.shows("Harbor Lights"));
     }

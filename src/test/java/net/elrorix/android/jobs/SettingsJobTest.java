@@ -47,7 +47,7 @@ public class SettingsJobTest extends AppJob {
         shadowOf(cm).setFontScale(1.5f);
         app.back();
         app.tap("settings_app_preferences_row");
-        assertTrue(app.describe(), app.shows("Caption on text"));
+        assertTrue(app.describe(), app.shows("On"));
         assertEquals(2, CaptionPreferences.instance().getTextSize());
     }
 
@@ -76,11 +76,12 @@ public class SettingsJobTest extends AppJob {
     @Config(shadows = SdCardPhone.class)
     public void downloadStorageCanBeTheSdCard() {
         openPreferences();
-        assertTrue(app.describe(), app.shows("Download storage internal"));
+        assertTrue(app.describe(), app.shows("Phone"));
         app.tap("settings_download_storage_row");
-        app.tap("Download choose storage removable");
+        app.tap("SD card (" + DownloadHelper.readableFileSize(
+                DownloadHelper.findRemainingStorageSpace(DownloadHelper.StorageType.REMOVABLE)) + " free)");
         assertEquals(DownloadHelper.StorageType.REMOVABLE, ElrorixApplication.getDownloadStorageType());
-        assertTrue(app.describe(), app.shows("Download storage removable"));
+        assertTrue(app.describe(), app.shows("SD card"));
     }
 
     @Test
