@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wb.elrorix.R;
@@ -26,7 +25,6 @@ import net.elrorix.android.model.flixmodel.User;
 import net.elrorix.android.model.flixmodel.ContentLocker;
 import net.elrorix.android.model.flixmodel.ValidateTokenResult;
 import net.elrorix.android.util.ExceptionHandler;
-import net.elrorix.android.util.PicassoTrustAll;
 import net.elrorix.android.util.concurrent.ResultListener;
 import net.elrorix.android.util.concurrent.ResultListenerOnUI;
 import net.elrorix.android.util.concurrent.Worker;
@@ -77,14 +75,7 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
         tokenResult = controllerInterface.getValidateTokenResult();
         loggedInAtStart = ElrorixApplication.isLoggedin();
 
-        ImageView posterView = (ImageView) view.findViewById(R.id.imageView_title_poster);
-        if (posterView != null && !StringHelper.isEmpty(controllerInterface.getPosterURL())) {
-            PicassoTrustAll.loadImageIntoView(ElrorixApplication.getContext(), controllerInterface.getPosterURL(), posterView);
-        }
-        TextView titleText = (TextView) view.findViewById(R.id.textView_title_name);
-        if (titleText != null) {
-            titleText.setText(controllerInterface.getTitleName());
-        }
+        showTitle(view);
         TextView header = (TextView) view.findViewById(R.id.textView_redeem_text1);
         if (header != null) {
             header.setText(Localizer.get(KEYS.REDEEM_CONFIRM_TITLE));

@@ -6,18 +6,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wb.elrorix.R;
 
-import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.data.dao.ContentDAO;
 import net.elrorix.android.localization.Localizer;
 import net.elrorix.android.localization.constants.KEYS;
 import net.elrorix.android.model.flixmodel.ValidateTokenResult;
 import net.elrorix.android.util.ExceptionHandler;
-import net.elrorix.android.util.PicassoTrustAll;
 import net.elrorix.android.util.concurrent.ResultListenerOnUI;
 import net.elrorix.android.util.utils.StringHelper;
 
@@ -36,14 +33,7 @@ public class RedemptionStartFragment extends RedemptionFlowFragment implements V
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView posterView = (ImageView) view.findViewById(R.id.imageView_title_poster);
-        if (posterView != null && !StringHelper.isEmpty(controllerInterface.getPosterURL())) {
-            PicassoTrustAll.loadImageIntoView(ElrorixApplication.getContext(), controllerInterface.getPosterURL(), posterView);
-        }
-        TextView titleText = (TextView) view.findViewById(R.id.textView_title_name);
-        if (titleText != null) {
-            titleText.setText(controllerInterface.getTitleName());
-        }
+        showTitle(view);
         TextView headerText = (TextView) view.findViewById(R.id.textView_redeem_header);
         if (headerText != null) {
             headerText.setText(Localizer.get(KEYS.REDEEM_YOUVE_SELECTED));
