@@ -5,22 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.view.Elrorix;
+import net.elrorix.android.view.ProfileViewActivity;
 
 import org.junit.Test;
 
-/** The app has no sign-out button; a change_env link to another mode signs the user out (BootstrapActivity). */
+/** Settings, Profile: the screen shows who is signed in, and its sign-out button returns to the landing page. */
 public class SignOutJobTest extends AppJob {
 
     @Test
-    public void switchingToAnotherModeAndBackSignsOutToTheLandingPage() {
+    public void theProfileScreenSignsOutToTheLandingPage() {
         signIn("alice@example.com", "alice-password");
-        assertTrue(ElrorixApplication.isLoggedin());
-        app.start("flxvid://app/change_env/QA_MODE");
-        assertTrue(app.describe(), app.shows("QA_MODE"));
+        drawer("Settings");
+        app.tap("settings_profile_row");
+        assertTrue(app.waitForScreen(ProfileViewActivity.class, 5000));
+        assertTrue(app.describe(), app.shows("alice@example.com"));
+        app.tap("profile_logout_button");
+        assertTrue(app.waitForScreen(Elrorix.class, 5000));
         assertFalse(ElrorixApplication.isLoggedin());
-        app.waitFor(2500);
-        app.start("flxvid://app/change_env/LOCAL_MODE?site=" + backend.getBaseUrl());
-        assertTrue(app.describe(), app.waitForScreen(Elrorix.class, 15000));
         app.waitFor(1000);
         assertTrue(app.describe(), app.shows("\"Sign in\""));
     }
