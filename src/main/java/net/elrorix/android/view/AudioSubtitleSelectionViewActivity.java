@@ -166,7 +166,8 @@ public class AudioSubtitleSelectionViewActivity extends ElrorixActivity
 			UiHelper.setBackground(audioHeader,
 					AudioSubtitleSelectionViewActivity.this.getResources().getDrawable(R.drawable.elrorix_table_header_background));
 			audioHeader.setTextAppearance(context, R.style.AlertDialog_BodyText);
-			
+			// One line: the grid measures a header once, before it knows its width.
+			audioHeader.setSingleLine();
             // Padding is in density-independent units: 10 on the left and 5 elsewhere. At density
             // 2.0 that is 20px and 10px.
             audioHeader.setPadding((int) (10 * screenDensity), (int) (5 * screenDensity), (int) (5 * screenDensity),
@@ -176,7 +177,7 @@ public class AudioSubtitleSelectionViewActivity extends ElrorixActivity
 			UiHelper.setBackground(subtitleHeader,
 					AudioSubtitleSelectionViewActivity.this.getResources().getDrawable(R.drawable.elrorix_table_header_background));
 			subtitleHeader.setTextAppearance(context, R.style.AlertDialog_BodyText);
-			
+			subtitleHeader.setSingleLine();
             subtitleHeader.setPadding((int) (10 * screenDensity), (int) (5 * screenDensity), (int) (5 * screenDensity),
                     (int) (5 * screenDensity));
 			subtitleHeader.setText(Localizer.get(KEYS.LABEL_SELECT_SUBTITLE));
