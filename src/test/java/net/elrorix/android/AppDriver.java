@@ -4,28 +4,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.WeakHashMap;
 
 import net.elrorix.android.view.bootstrap.BootstrapActivity;
 
@@ -34,11 +54,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app under Robolectric as the phone does: starts BootstrapActivity with the launcher intent (or a deep link),
  * runs the main looper and the app's timers, opens each Activity the app starts, delivers results to the Activity that
- * asked for them, and taps, types, presses Back and picks menu items. Used by the job tests and by AppStarter.
+ * asked for them, and taps, types, presses Back and picks menu items. It also plays the parts of the phone that
+ * Robolectric lacks: the media engine prepares each video given, the download service fetches each download, and the
+ * connection can be turned off and on. Used by the job tests and by AppStarter.
  */
 public class AppDriver {
 
@@ -53,6 +77,10 @@ public class AppDriver {
     }
 
     private final List<Screen> stack = new ArrayList<Screen>();
+    /** The URI each VideoView was last reported prepared for. */
+    private final Map<VideoView, String> prepared = new WeakHashMap<VideoView, String>();
+    /** The device's connection while it is on. */
+    private NetworkInfo online;
 
     /** Starts the app from BootstrapActivity; deepLink may be null for the launcher intent. */
     public AppDriver start(String deepLink) {
@@ -83,6 +111,8 @@ public class AppDriver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
+            prepareVideos();
+            download();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -129,6 +159,74 @@ public class AppDriver {
             }
             break;
         }
+    }
+
+    /** The media engine's part: a VideoView given a URI is reported prepared, 100 minutes long. */
+    private void prepareVideos() {
+        List<View> all = new ArrayList<View>();
+        collect(top() == null ? null : top().getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v instanceof VideoView) {
+                final VideoView video = (VideoView) v;
+                String uri = shadowOf(video).getVideoURIString();
+                if (uri == null) {
+                    prepared.remove(video);
+                } else if (!uri.equals(prepared.put(video, uri)) && shadowOf(video).getOnPreparedListener() != null) {
+                    shadowOf(video).setDuration(6000000);
+                    shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+                        @Override
+                        public int getCurrentPosition() {
+                            return video.getCurrentPosition();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * The download service's part: while the device is online, fetches each new request's URI into its destination and
+     * reports the download successful, or failed when the fetch fails.
+     */
+    private void download() {
+        Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class,
+                "requestMap");
+        for (DownloadManager.Request request : new ArrayList<DownloadManager.Request>(requests.values())) {
+            ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+            if (r.getStatus() != 0 || connectivity().getActiveNetworkInfo() == null) {
+                continue;
+            }
+            try {
+                URLConnection c = new java.net.URL(r.getUri().toString()).openConnection();
+                for (Pair<String, String> header : r.getRequestHeaders()) {
+                    c.setRequestProperty(header.first, header.second);
+                }
+                File file = new File(r.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = c.getInputStream()) {
+                    r.setTotalSize(Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING));
+                }
+                r.setBytesSoFar(r.getTotalSize());
+                r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                r.setStatus(DownloadManager.STATUS_FAILED);
+            }
+        }
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Turns the device's connection off or back on and broadcasts the change, as the phone does. */
+    public AppDriver network(boolean on) {
+        if (online == null) {
+            online = connectivity().getActiveNetworkInfo();
+        }
+        shadowOf(connectivity()).setActiveNetworkInfo(on ? online : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        return waitFor(300);
     }
 
     @SuppressWarnings("unchecked")
@@ -184,21 +282,52 @@ public class AppDriver {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
-            Context owner = dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (dialog.isShowing() && owner == top()) {
+            if (dialog.isShowing() && owner(dialog.getContext()) == top()) {
                 return dialog;
             }
         }
         return null;
     }
 
-    /** Finds a shown view by its id name or by its text (case-insensitive). */
-    public View find(String idOrText) {
+    private static Context owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** window() and the top screen's windows shown above it: drop-downs, popups, the player's MediaController. */
+    public List<View> windows() {
+        List<View> out = new ArrayList<View>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root == window() || !out.isEmpty() && owner(root.getContext()) == top()) {
+                out.add(root);
+            }
+        }
+        if (out.isEmpty() && window() != null) {
+            out.add(window());
+        }
+        return out;
+    }
+
+    /** The shown views of all windows(), the topmost window's first when topFirst. */
+    private List<View> shownViews(boolean topFirst) {
+        List<View> windows = windows();
+        if (topFirst) {
+            Collections.reverse(windows);
+        }
         List<View> all = new ArrayList<View>();
-        collect(window(), all);
+        for (View root : windows) {
+            collect(root, all);
+        }
+        return all;
+    }
+
+    /** Finds a shown view by its id name or by its text (case-insensitive), in the topmost window first. */
+    public View find(String idOrText) {
+        List<View> all = shownViews(true);
         for (View v : all) {
             if (idOrText.equals(idName(v))) {
                 return v;
@@ -226,8 +355,16 @@ public class AppDriver {
             AdapterView<?> list = (AdapterView<?>) clickable.getParent();
             int position = list.getPositionForView(clickable);
             list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else if (clickable == null) {
+            // nothing there takes a click, so the touch goes to the window (the player shows its controls)
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f,
+                        at[1] + v.getHeight() / 2f, 0));
+            }
         } else {
-            (clickable == null ? v : clickable).performClick();
+            clickable.performClick();
         }
         return waitFor(300);
     }
@@ -239,6 +376,17 @@ public class AppDriver {
         }
         ((EditText) v).setText(text);
         return waitFor(100);
+    }
+
+    /** Presses the keyboard's action key (search, done...) in the field, as the keyboard sends it. */
+    public AppDriver enter(String idOrText) {
+        View v = find(idOrText);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("no field " + idOrText);
+        }
+        int action = ((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) v).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        return waitFor(300);
     }
 
     public AppDriver back() {
@@ -262,12 +410,10 @@ public class AppDriver {
 
     /** Calls method(arg) of the shown web view's JavaScript interface named bridge, as the page's script does. */
     public AppDriver page(String bridge, String method, String arg) throws Exception {
-        List<View> all = new ArrayList<View>();
-        collect(window(), all);
-        for (View v : all) {
+        for (View v : shownViews(true)) {
             if (v instanceof WebView) {
                 Object handler = shadowOf((WebView) v).getJavascriptInterface(bridge);
-                java.lang.reflect.Method m = handler.getClass().getMethod(method, String.class);
+                Method m = handler.getClass().getMethod(method, String.class);
                 m.setAccessible(true);
                 m.invoke(handler, arg);
                 return waitFor(300);
@@ -281,9 +427,17 @@ public class AppDriver {
         StringBuilder sb = new StringBuilder("== " + (top() == null ? "(no screen)" : top().getClass().getSimpleName())
                 + (window() != null && top() != null && window() != top().getWindow().getDecorView() ? " + dialog" : "")
                 + " ==\n");
-        List<View> all = new ArrayList<View>();
-        collect(window(), all);
-        for (View v : all) {
+        for (View v : shownViews(false)) {
+            if (v.getRootView() == v && v != window()) {
+                sb.append("-- window --\n");
+            }
+            if (v instanceof WebView) {
+                sb.append("(web page ").append(((WebView) v).getUrl()).append(bridges((WebView) v)).append(")\n");
+            }
+            if (v instanceof VideoView) {
+                sb.append("(").append(idName(v)).append(" plays ").append(shadowOf((VideoView) v).getVideoURIString())
+                        .append(")\n");
+            }
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
             boolean tappable = v.isClickable() || v.getParent() instanceof AdapterView || v instanceof EditText;
             String name = idName(v) != null ? idName(v)
@@ -299,6 +453,22 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** The web view's JavaScript bridges, each with the methods its page may call. */
+    private static String bridges(WebView view) {
+        StringBuilder sb = new StringBuilder();
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(view), "javascriptInterfaces");
+        for (Map.Entry<String, Object> bridge : bridges.entrySet()) {
+            TreeSet<String> methods = new TreeSet<String>();
+            for (Method m : bridge.getValue().getClass().getMethods()) {
+                if (m.isAnnotationPresent(JavascriptInterface.class)) {
+                    methods.add(m.getName());
+                }
+            }
+            sb.append(", bridge ").append(bridge.getKey()).append(": ").append(String.join(" ", methods));
+        }
+        return sb.toString();
+    }
+
     public boolean shows(String text) {
         return describe().contains(text);
     }
@@ -308,7 +478,17 @@ public class AppDriver {
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        int[] base = new int[2];
+        int[] at = new int[2];
+        root.getLocationOnScreen(base);
+        for (View window : windows()) {
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0] - base[0], at[1] - base[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,21 +1,29 @@
 package net.elrorix.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Toast;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app in Robolectric from BootstrapActivity and lets a person drive it from standard input:
  * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
- * (README). After each action it prints the screen's
- * texts and tappable views and saves the screen to SCREEN.png. Actions, one a line: {@code tap ID|TEXT},
- * {@code type ID|TEXT WORDS}, {@code back}, {@code menu ID}, {@code wait MS}, {@code quit}.
+ * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device. After each action it prints the screen's
+ * texts and tappable views, and each new toast, and saves the screen to SCREEN.png. Actions, one a line:
+ * {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL},
+ * {@code page BRIDGE METHOD [ARG]}, {@code network off|on}, {@code wait MS}, {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +44,13 @@ public class AppStarter {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private int toastsShown;
+
     @Test
     public void run() throws Exception {
+        if (!System.getProperty("app.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("app.qualifiers"));
+        }
         String png = System.getProperty("app.png", "screen.png");
         String link = System.getProperty("app.link", "");
         AppDriver app = new AppDriver().start(link.isEmpty() ? null : link).waitFor(3000);
@@ -56,6 +69,19 @@ public class AppStarter {
                 case "type":
                     app.type(words[1], words.length > 2 ? words[2] : "");
                     break;
+                case "enter":
+                    app.enter(words[1]);
+                    break;
+                case "link":
+                    app.start(words[1]);
+                    break;
+                case "page":
+                    String[] call = line.trim().split("\\s+", 4);
+                    app.page(call[1], call[2], call.length > 3 ? call[3] : null);
+                    break;
+                case "network":
+                    app.network("on".equals(words[1]));
+                    break;
                 case "back":
                     app.back();
                     break;
@@ -66,19 +92,24 @@ public class AppStarter {
                     app.waitFor(Long.parseLong(words[1]));
                     break;
                 default:
-                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, back, menu ID, wait MS, quit");
+                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, enter ID, back, menu ID, link URL,"
+                            + " page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
                     continue;
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | ReflectiveOperationException e) {
                 System.out.println("! " + e);
             }
             show(app, png);
         }
     }
 
-    private static void show(AppDriver app, String png) throws Exception {
+    private void show(AppDriver app, String png) throws Exception {
         app.waitFor(200);
         System.out.print(app.describe());
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("(toast \"" + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text") + "\")");
+        }
         if (app.window() != null) {
             app.savePng(png);
         }
