@@ -4,8 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
+import net.elrorix.android.view.dev.ForceLaspActivity;
 
 import org.junit.Test;
 
@@ -25,13 +24,18 @@ public class CollectionJobTest extends AppJob {
     @Test
     public void searchTheCollectionThenOpenDownloaded() {
         signIn("alice@example.com", "alice-password");
-        app.tap("menuSearch").type("action_bar_search_text", "har");
-        ((TextView) app.find("action_bar_search_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(1500);
+        app.tap("menuSearch").type("action_bar_search_text", "har").enter("action_bar_search_text").waitFor(1500);
         assertTrue(app.describe(), app.shows("Harbor Lights"));
         assertFalse(app.describe(), app.shows("Zero Gravity Kitchen"));
         // The Downloaded page offers no search; nothing is downloaded yet.
         app.tap("Downloaded").waitFor(1500);
         assertNull(app.describe(), app.find("menuSearch"));
+    }
+
+    @Test
+    public void searchingTheDeveloperWordOpensTheDeveloperScreen() {
+        signIn("alice@example.com", "alice-password");
+        app.tap("menuSearch").type("action_bar_search_text", "flxvid.devtool").enter("action_bar_search_text");
+        assertTrue(app.describe(), app.waitForScreen(ForceLaspActivity.class, 3000));
     }
 }

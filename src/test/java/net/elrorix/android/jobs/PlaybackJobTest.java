@@ -3,18 +3,12 @@ package net.elrorix.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
 import android.content.Context;
-import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.media.MediaRouter;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -27,9 +21,8 @@ import com.google.android.gms.cast.RemoteMediaPlayer;
 import com.wb.elrorix.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
-import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.drm.Drm;
 import net.elrorix.android.drm.TrailerPlayer;
 import net.elrorix.android.drm.WidevinePlayer;
@@ -63,17 +56,9 @@ public class PlaybackJobTest extends AppJob {
         return (WidevinePlayer) app.top();
     }
 
-    /** The device's media engine has the file ready, and the user drags the time bar to atMs. */
-    private void prepareAndSeek(WidevinePlayer player, int atMs) {
-        final VideoView video = (VideoView) player.findViewById(R.id.video_view);
-        shadowOf(video).setDuration(6000000);
-        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
-            @Override
-            public int getCurrentPosition() {
-                return video.getCurrentPosition();
-            }
-        });
-        video.seekTo(atMs);
+    /** The user drags the time bar to atMs (AppDriver has had the media engine prepare the file). */
+    private void seek(WidevinePlayer player, int atMs) {
+        ((VideoView) player.findViewById(R.id.video_view)).seekTo(atMs);
         app.waitFor(300);
     }
 
@@ -86,7 +71,7 @@ public class PlaybackJobTest extends AppJob {
         assertTrue(asset, player.getIntent().getDataString().startsWith(backend.getBaseUrl() + "/media/c-100.mp4"));
         assertEquals("HD", player.getIntent().getStringExtra(WidevinePlayer.KEY_DEFINITION));
         assertTrue("licence from the DRM server", Drm.hasLicense(asset));
-        prepareAndSeek(player, 125000);
+        seek(player, 125000);
         app.back().waitFor(1500);
         assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity);
         // watching again resumes at the bookmark the back end kept
@@ -97,45 +82,21 @@ public class PlaybackJobTest extends AppJob {
     @Test
     public void downloadATitleWatchItOfflineAndDeleteIt() throws Exception {
         openTitle("Harbor Lights");
-        app.tap("download_text").tap("definition_sd_btn").waitFor(1500);
-        // DownloadManager fetches the file and reports the download complete
-        DownloadManager dm = (DownloadManager) app.top().getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(dm).getRequest(
-                ElrorixApplication.getDownloadingFilmDownloadId(ElrorixApplication.getCurrentContent()));
-        assertTrue(shadowOf(request).getUri().toString().startsWith(backend.getBaseUrl() + "/media/c-100-download.mp4"));
-        File file = new File(shadowOf(request).getDestination().getPath());
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("video".getBytes("UTF-8"));
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.waitFor(6000);
+        // DownloadManager (AppDriver) fetches the title's download file and reports the download complete
+        app.tap("download_text").tap("definition_sd_btn").waitFor(6000);
         assertTrue(app.describe(), app.find("delete_button") != null);
 
-        ConnectivityManager cm = (ConnectivityManager) app.top().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        app.tap("watch_now_panel");
+        app.network(false).tap("watch_now_panel");
         WidevinePlayer player = player();
         assertTrue(player.getIntent().getBooleanExtra(WidevinePlayer.KEY_IS_LOCAL_PLAYBACK, false));
-        assertEquals(file.getAbsolutePath(), player.getIntent().getData().getPath());
-        app.back();
-        shadowOf(cm).setActiveNetworkInfo(online);
+        File file = new File(player.getIntent().getData().getPath());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").endsWith("c-100-download.mp4"));
+        app.back().network(true);
 
         app.tap("delete_button");
         app.tap("button1").waitFor(1500);
         assertFalse(file.exists());
         assertTrue(app.describe(), app.find("delete_button") == null && app.find("download_text") != null);
-    }
-
-    private View controllerButton(int id) {
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View v = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** Taps the last row showing text (the subtitle list repeats the audio list's labels). */
@@ -166,9 +127,7 @@ public class PlaybackJobTest extends AppJob {
         WidevinePlayer player = player();
         assertTrue(player.getIntent().getStringExtra(WidevinePlayer.KEY_CAPTIONS_URI).endsWith("-en.vtt"));
         assertTrue(player.isSubtitleOn());
-        prepareAndSeek(player, 0);
-        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        controllerButton(R.id.fmc_cc).performClick();
+        app.tap("video_view").tap("fmc_cc");
         assertFalse(player.isSubtitleOn());
         assertFalse(CaptionPreferences.instance().getCaptionsEnabled());
     }

@@ -26,6 +26,15 @@ public class RedeemJobTest extends AppJob {
         assertTrue(app.describe(), app.find("editText_redeem_code") != null);
     }
 
+    @Test
+    public void aRedeemLinkOpensTheOffersRedemption() {
+        signIn("alice@example.com", "alice-password");
+        app.start("flxvid://app/redeem/offer-guid-2");
+        assertTrue(app.describe(), app.waitForScreen(RedemptionFlowActivity.class, 5000));
+        app.waitFor(1000);
+        assertTrue(app.describe(), app.shows("Zero Gravity Kitchen") && app.find("editText_redeem_code") != null);
+    }
+
     /** From the home screen: Redeem tab, the offer, the code. */
     private void redeem(String code) {
         drawer("Redeem");
