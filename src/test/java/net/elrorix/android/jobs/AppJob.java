@@ -64,7 +64,7 @@ public abstract class AppJob {
     }
 
     /** Draws the screen for about a second, as the phone does, so that the drawer's slide runs. */
-    private void frames() {
+    protected void frames() {
         for (int i = 0; i < 10; i++) {
             View root = app.window();
             root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),

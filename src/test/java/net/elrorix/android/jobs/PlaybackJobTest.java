@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.media.MediaRouter;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,6 +34,7 @@ import net.elrorix.android.view.MovieDetailsActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of playback (jobs.md 4), downloads (5) and the licence reset (9, I3), from the home screen. */
@@ -118,9 +120,13 @@ public class PlaybackJobTest extends AppJob {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chooseAudioAndSubtitlesThenToggleCaptions() {
         openTitle("Zero Gravity Kitchen");
         app.tap("watch_now_panel");
+        frames();
+        View french = app.find("Français");
+        assertTrue(app.describe(), french != null && french.getGlobalVisibleRect(new Rect()));
         app.tap("Français");
         tapLast("English");
         app.tap("language_selection_ok_btn");
