@@ -22,7 +22,6 @@ public class MediaRouteActionProvider extends ActionProvider {
     public View onCreateActionView() {
         MediaRouteButton button = new MediaRouteButton(getContext());
         button.setRouteSelector(mSelector);
-        button.setBackgroundResource(android.R.drawable.ic_menu_slideshow);
         return button;
     }
 }
