@@ -91,7 +91,7 @@ public class SettingsJobTest extends AppJob {
         app.tap("settings_num_column_row");
         ((NumberPicker) app.find("numberPicker1")).setValue(2);
         app.tap("number_pick_set");
-        assertTrue(app.describe(), app.shows("Settings collection view\n2"));
+        assertTrue(app.describe(), app.shows("Collection columns\n2"));
         app.back();
         drawer("My collection");
         assertEquals(2, ((GridView) app.find("stickygridview")).getNumColumns());
