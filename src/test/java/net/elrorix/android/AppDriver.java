@@ -473,6 +473,45 @@ public class AppDriver {
         return describe().contains(text);
     }
 
+    /** Draws every window for about a second, as the phone draws its frames, so that slides and fades run to their end. */
+    public AppDriver frames() {
+        for (int i = 0; i < 10; i++) {
+            for (View window : windows()) {
+                draw(window, new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()),
+                        Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
+            waitFor(100);
+        }
+        return this;
+    }
+
+    /**
+     * Draws a window as the phone's frame does. Robolectric ends view animations on the looper, so a removed view whose
+     * animation has ended leaves its parent here, as the frame that ends the animation makes it do on the phone.
+     */
+    private static void draw(View window, Canvas canvas) {
+        endRemovals(window);
+        window.draw(canvas);
+    }
+
+    private static void endRemovals(View v) {
+        if (!(v instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup g = (ViewGroup) v;
+        List<View> leaving = ReflectionHelpers.getField(g, "mDisappearingChildren");
+        boolean ended = true;
+        for (View child : leaving == null ? new ArrayList<View>() : leaving) {
+            ended &= child.getAnimation() == null;
+        }
+        if (ended) {
+            g.clearDisappearingChildren();
+        }
+        for (int i = 0; i < g.getChildCount(); i++) {
+            endRemovals(g.getChildAt(i));
+        }
+    }
+
     public void savePng(String file) throws IOException {
         View root = window();
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
@@ -486,7 +525,7 @@ public class AppDriver {
             window.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(at[0] - base[0], at[1] - base[1]);
-            window.draw(canvas);
+            draw(window, canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -104,7 +104,7 @@ public class AppStarter {
     }
 
     private void show(AppDriver app, String png) throws Exception {
-        app.waitFor(200);
+        app.frames();
         System.out.print(app.describe());
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsShown < toasts.size(); toastsShown++) {

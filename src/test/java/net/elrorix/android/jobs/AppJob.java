@@ -2,9 +2,6 @@ package net.elrorix.android.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import net.elrorix.android.AppDriver;
 import net.elrorix.android.view.Elrorix;
@@ -58,18 +55,8 @@ public abstract class AppJob {
     /** Opens the navigation drawer with the action bar's home button and picks one of its items. */
     protected void drawer(String item) {
         app.tap("Navigate up");
-        frames();
+        app.frames();
         app.tap(item);
-        frames();
-    }
-
-    /** Draws the screen for about a second, as the phone does, so that the drawer's slide runs. */
-    protected void frames() {
-        for (int i = 0; i < 10; i++) {
-            View root = app.window();
-            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                    Bitmap.Config.ARGB_8888)));
-            app.waitFor(100);
-        }
+        app.frames();
     }
 }

@@ -124,7 +124,7 @@ public class PlaybackJobTest extends AppJob {
     public void chooseAudioAndSubtitlesThenToggleCaptions() {
         openTitle("Zero Gravity Kitchen");
         app.tap("watch_now_panel");
-        frames();
+        app.frames();
         View french = app.find("Français");
         assertTrue(app.describe(), french != null && french.getGlobalVisibleRect(new Rect()));
         app.tap("Français");
