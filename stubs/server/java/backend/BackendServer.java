@@ -14,6 +14,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -31,6 +35,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
 
@@ -230,7 +236,14 @@ public class BackendServer {
                 json(ex, social(p.get("user_id"), p.get("platform_id"), "user_id", "DC_100"));
                 return;
             case "/api/user/register": {
-                if (byEmail(need(p, "email")) != null) {
+                JsonObject known = byEmail(need(p, "email"));
+                if (known != null && known.has("web_login_required") && str(known, "password").equals(p.get("password"))) {
+                    // the web login a web_login_required account was sent to: done once
+                    known.remove("web_login_required");
+                    json(ex, signIn(known, p));
+                    return;
+                }
+                if (known != null) {
                     throw new ApiError(409, "DC_102", "an account with this e-mail exists");
                 }
                 JsonObject u = new JsonObject();
@@ -245,9 +258,35 @@ public class BackendServer {
                 json(ex, signIn(u, p));
                 return;
             }
-            case "/api/user/detail":
-                json(ex, result(userJson(user(ex), null)));
+            case "/api/user/detail": {
+                JsonObject u = user(ex);
+                if (u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean()) {
+                    throw new ApiError(403, "UV_40009", "link the UV account again");
+                }
+                json(ex, result(userJson(u, null)));
                 return;
+            }
+            case "/api/user/uv_link": {
+                // the uv_link page's form: the account to link signs in with e-mail and password
+                JsonObject u = pageUser(p);
+                u.addProperty("uv_linked", true);
+                u.addProperty("uv_link_prompt", false);
+                json(ex, result(userJson(u, null)));
+                return;
+            }
+            case "/api/user/repermission": {
+                // the repermission page's form: the account accepts the terms of the countries given
+                JsonObject u = pageUser(p);
+                JsonArray tou = u.has("tou_countries_list") ? u.getAsJsonArray("tou_countries_list") : new JsonArray();
+                for (String c : need(p, "countries").split(",")) {
+                    tou.add(c.toLowerCase(Locale.ROOT));
+                }
+                u.add("tou_countries_list", tou);
+                JsonObject r = new JsonObject();
+                r.addProperty("tou_countries_list[]", p.get("countries"));
+                json(ex, result(r));
+                return;
+            }
             case "/api/user/password/reset": {
                 JsonObject u = byEmail(need(p, "email"));
                 if (u == null) {
@@ -337,9 +376,12 @@ public class BackendServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JsonObject pages = seed.getAsJsonObject("pages");
         if (name.endsWith(".html") && pages.has(name.substring(0, name.length() - 5))) {
-            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>"
-                    + str(pages, name.substring(0, name.length() - 5)) + "</body></html>";
-            send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            page(ex, name, str(pages, name.substring(0, name.length() - 5)));
+        } else if (path.startsWith("/watch/") && watchable(name) != null) {
+            // stream_web_loc: where a title that the app cannot play is watched in the browser
+            page(ex, name, "<h1>" + str(titles.get(str(watchable(name), "cid")), "name") + "</h1><p>This title plays here, on the web.</p>");
+        } else if (path.startsWith("/media/") && name.matches(".*\\.(jpg|jpeg|png)")) {
+            send(ex, 200, "image/png", poster());
         } else if (path.startsWith("/media/") && name.endsWith(".vtt")) {
             // Captions of a title (<cid>-<lang>.vtt): two timed lines naming the title.
             JsonObject t = titles.get(name.substring(0, Math.max(0, name.lastIndexOf('-'))));
@@ -362,6 +404,36 @@ public class BackendServer {
         } else {
             throw new ApiError(404, "DC_404", "not found: " + path);
         }
+    }
+
+    private static void page(HttpExchange ex, String name, String body) throws IOException {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body>"
+                + body + "</body></html>";
+        send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The locker entry with this rights id, of any user, or null. */
+    private JsonObject watchable(String rid) {
+        for (JsonObject u : users.values()) {
+            for (JsonElement e : u.getAsJsonArray("locker")) {
+                if (str(e.getAsJsonObject(), "rights_id").equals(rid)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every poster and image: one placeholder PNG, 120 x 180, of a single grey. */
+    private static byte[] poster() throws IOException {
+        BufferedImage img = new BufferedImage(120, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x80, 0x80, 0x80));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private void translations(HttpExchange ex, String locale) throws IOException {
@@ -431,6 +503,15 @@ public class BackendServer {
         String token = "t-" + UUID.randomUUID();
         tokens.put(token, str(u, "user_id"));
         return result(userJson(u, token));
+    }
+
+    /** The account a page's form names by e-mail and password. */
+    private JsonObject pageUser(Map<String, String> p) throws ApiError {
+        JsonObject u = byEmail(need(p, "email"));
+        if (u == null || !str(u, "password").equals(p.get("password"))) {
+            throw new ApiError(401, "DC_100", "wrong e-mail or password");
+        }
+        return u;
     }
 
     private JsonObject login(Map<String, String> p) throws ApiError {
@@ -706,13 +787,16 @@ public class BackendServer {
         JsonObject code = code(p);
         JsonObject t = titles.get(str(offers.get(str(code, "guid")), "cid"));
         code.addProperty("used_by", str(u, "user_id"));
-        JsonObject e = new JsonObject();
-        String rid = "r-" + str(u, "user_id") + "-" + (++seq);
-        e.addProperty("rights_id", rid);
-        e.addProperty("cid", str(t, "cid"));
-        e.addProperty("date_added", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()));
-        e.addProperty("opt_in", "true".equals(p.get("opt_in")));
-        u.getAsJsonArray("locker").add(e);
+        JsonObject e = owned(u, str(t, "cid"));
+        if (e == null) {
+            e = new JsonObject();
+            e.addProperty("rights_id", "r-" + str(u, "user_id") + "-" + (++seq));
+            e.addProperty("cid", str(t, "cid"));
+            e.addProperty("date_added", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date()));
+            e.addProperty("opt_in", "true".equals(p.get("opt_in")));
+            u.getAsJsonArray("locker").add(e);
+        }
+        String rid = str(e, "rights_id");
         JsonObject r = new JsonObject();
         for (String k : new String[] { "type", "delivery_format", "studio", "physical_asset_list", "asset_list",
                 "flx_movie_id", "name", "short_synopsis", "long_synopsis", "num_of_downloads", "can_stream",
@@ -729,6 +813,16 @@ public class BackendServer {
         rids.add(rid);
         r.add("rights_id_list", rids);
         return r;
+    }
+
+    /** The user's locker entry of the title (one a title), or null. */
+    private static JsonObject owned(JsonObject u, String cid) {
+        for (JsonElement e : u.getAsJsonArray("locker")) {
+            if (str(e.getAsJsonObject(), "cid").equals(cid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---- streams and downloads
