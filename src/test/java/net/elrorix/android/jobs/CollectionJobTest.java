@@ -1,11 +1,19 @@
 package net.elrorix.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
@@ -33,5 +41,30 @@ public class CollectionJobTest extends AppJob {
         // The Downloaded page offers no search; nothing is downloaded yet.
         app.tap("Downloaded").waitFor(1500);
         assertNull(app.describe(), app.find("menuSearch"));
+    }
+
+    @Test
+    public void anAccountWhoseUvLinkBrokeIsAskedToRelink() {
+        signIn("frank@example.com", "frank-password");
+        assertNotNull(app.describe(), app.find("uv_required_button"));
+        assertNull(app.describe(), app.find("Autumn Road"));
+    }
+
+    @Test
+    public void aTitleTheAppCannotPlayOpensItsWebPage() throws Exception {
+        signIn("grace@example.com", "grace-password");
+        // the grid cell is clicked here, not through app.tap, so that the browser's intent is still there to read
+        View cell = app.find("Glass Orchard");
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        AdapterView<?> grid = (AdapterView<?>) cell.getParent();
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(backend.getBaseUrl() + "/watch/r-61", browser.getDataString());
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(browser.getDataString())
+                .openConnection();
+        assertEquals(200, page.getResponseCode());
     }
 }

@@ -1,5 +1,6 @@
 package net.elrorix.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import net.elrorix.android.view.RedemptionConfirmationOptinActivity;
@@ -18,7 +19,8 @@ public class RedeemJobTest extends AppJob {
         app.tap("button_redeem_continue").waitFor(1500);
         assertTrue(app.describe(), app.find("button_to_collection_page") != null && app.shows("Harbor Lights"));
         app.tap("button_to_collection_page").waitFor(2000);
-        assertTrue(app.describe(), app.shows("Harbor Lights"));
+        // alice owned it already: still one copy
+        assertEquals(app.describe(), 2, app.describe().split("Harbor Lights", -1).length);
 
         redeem("REDEEM-0001");
         assertTrue(app.describe(), app.shows("This code has already been redeemed."));

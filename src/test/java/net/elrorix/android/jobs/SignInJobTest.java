@@ -1,10 +1,14 @@
 package net.elrorix.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.view.Elrorix;
 import net.elrorix.android.view.LoginDialogView;
+import net.elrorix.android.view.RegisterWebViewActivity;
+import net.elrorix.android.view.UVLinkingWebViewActivity;
 
 import org.junit.Test;
 
@@ -23,5 +27,26 @@ public class SignInJobTest extends AppJob {
                 .tap("button_sign_in").waitFor(1500);
         assertTrue(app.describe(), app.top() instanceof LoginDialogView && app.shows("Wrong e-mail or password."));
         assertFalse(ElrorixApplication.isLoggedin());
+    }
+
+    @Test
+    public void aWebLoginAccountFinishesSigningInOnTheRegisterPage() throws Exception {
+        app.tap("button_sign_in").type("editText_user", "bob@example.com").type("editText_password", "bob-password")
+                .tap("button_sign_in");
+        assertTrue(app.describe(), app.waitForScreen(RegisterWebViewActivity.class, 5000));
+        String account = post("/api/user/register", "email=bob%40example.com&password=bob-password");
+        app.page("NativeBridge", "onRegistrationComplete", account).waitFor(1500);
+        assertTrue(app.describe(), ElrorixApplication.isLoggedin() && app.shows("Movies I own"));
+        assertEquals("bob@example.com", ElrorixApplication.getCurrentUserEmail());
+    }
+
+    @Test
+    public void anAccountAskedToLinkUvLinksItAfterSignIn() throws Exception {
+        app.tap("button_sign_in").type("editText_user", "erin@example.com").type("editText_password", "erin-password")
+                .tap("button_sign_in");
+        assertTrue(app.describe(), app.waitForScreen(UVLinkingWebViewActivity.class, 5000));
+        String linked = post("/api/user/uv_link", "email=erin%40example.com&password=erin-password");
+        app.page("NativeBridge", "uvLinkSuccess", linked);
+        assertTrue(app.describe(), app.waitForScreen(Elrorix.class, 5000) && ElrorixApplication.getUvLinked());
     }
 }
