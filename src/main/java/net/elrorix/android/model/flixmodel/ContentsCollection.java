@@ -56,11 +56,14 @@ public class ContentsCollection<T extends ElrorixContent> {
     }
 
     /**
-     * Appends the next page; the total is taken from it.
+     * Takes in a page: its items stand from its start on, in place of those held there, so the next page is appended
+     * and a reload of the first page replaces it. The total is taken from it.
      */
     public void mergeWithCollections(ContentsCollection<T> next) {
         if (next != null) {
-            contents.addAll(next.contents);
+            int at = Math.max(0, Math.min(contents.size(), next.start - start));
+            contents.subList(at, Math.min(contents.size(), at + next.contents.size())).clear();
+            contents.addAll(at, next.contents);
             totalMatches = next.totalMatches;
         }
     }

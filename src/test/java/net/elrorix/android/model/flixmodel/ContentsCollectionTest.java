@@ -39,6 +39,11 @@ public class ContentsCollectionTest {
         all.mergeWithCollections(page(4, 5, "e"));
         assertEquals("e", all.getContentsList().get(4).getRightsId());
         assertFalse(all.hasMore());
+        // a reload of the first page (a title added) takes the place of the first items
+        all.mergeWithCollections(page(0, 6, "n", "a"));
+        assertEquals(5, all.getCount());
+        assertEquals("n", all.getContentsList().get(0).getRightsId());
+        assertEquals("c", all.getContentsList().get(2).getRightsId());
         assertEquals("", all.getSearchValue());
         assertTrue(new ContentsCollection<ContentLocker>().isEmpty());
     }
