@@ -299,15 +299,16 @@ public class AppDriver {
     /** window() and the top screen's windows shown above it: drop-downs, popups, the player's MediaController. */
     public List<View> windows() {
         List<View> out = new ArrayList<View>();
+        View main = window();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root == window() || !out.isEmpty() && owner(root.getContext()) == top()) {
+            if (root == main || !out.isEmpty() && owner(root.getContext()) == top()) {
                 out.add(root);
             }
         }
-        if (out.isEmpty() && window() != null) {
-            out.add(window());
+        if (out.isEmpty() && main != null) {
+            out.add(main);
         }
         return out;
     }
@@ -424,11 +425,12 @@ public class AppDriver {
 
     /** The visible texts, and the tappable views as [id "text"], one a line. */
     public String describe() {
+        View main = window();
         StringBuilder sb = new StringBuilder("== " + (top() == null ? "(no screen)" : top().getClass().getSimpleName())
-                + (window() != null && top() != null && window() != top().getWindow().getDecorView() ? " + dialog" : "")
+                + (main != null && top() != null && main != top().getWindow().getDecorView() ? " + dialog" : "")
                 + " ==\n");
         for (View v : shownViews(false)) {
-            if (v.getRootView() == v && v != window()) {
+            if (v.getRootView() == v && v != main) {
                 sb.append("-- window --\n");
             }
             if (v instanceof WebView) {
