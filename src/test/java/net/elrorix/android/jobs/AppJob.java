@@ -44,10 +44,15 @@ public abstract class AppJob {
         return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("result").toString();
     }
 
+    /** Fills in and sends the sign-in form from the signed-out start screen, as a person does. */
+    protected AppDriver submitSignIn(String email, String password) {
+        return app.tap("button_sign_in").type("editText_user", email).type("editText_password", password)
+                .tap("button_sign_in");
+    }
+
     /** Signs in with e-mail and password from the signed-out start screen, as a person does. */
     protected void signIn(String email, String password) {
-        app.tap("button_sign_in").type("editText_user", email).type("editText_password", password)
-                .tap("button_sign_in");
+        submitSignIn(email, password);
         app.waitForScreen(Elrorix.class, 10000);
         app.waitFor(1500);
     }

@@ -23,16 +23,14 @@ public class SignInJobTest extends AppJob {
 
     @Test
     public void wrongPasswordShowsTheErrorAndStaysSignedOut() {
-        app.tap("button_sign_in").type("editText_user", "alice@example.com").type("editText_password", "wrong")
-                .tap("button_sign_in").waitFor(1500);
+        submitSignIn("alice@example.com", "wrong").waitFor(1500);
         assertTrue(app.describe(), app.top() instanceof LoginDialogView && app.shows("Wrong e-mail or password."));
         assertFalse(ElrorixApplication.isLoggedin());
     }
 
     @Test
     public void aWebLoginAccountFinishesSigningInOnTheRegisterPage() throws Exception {
-        app.tap("button_sign_in").type("editText_user", "bob@example.com").type("editText_password", "bob-password")
-                .tap("button_sign_in");
+        submitSignIn("bob@example.com", "bob-password");
         assertTrue(app.describe(), app.waitForScreen(RegisterWebViewActivity.class, 5000));
         String account = post("/api/user/register", "email=bob%40example.com&password=bob-password");
         app.page("NativeBridge", "onRegistrationComplete", account).waitFor(1500);
@@ -42,8 +40,7 @@ public class SignInJobTest extends AppJob {
 
     @Test
     public void anAccountAskedToLinkUvLinksItAfterSignIn() throws Exception {
-        app.tap("button_sign_in").type("editText_user", "erin@example.com").type("editText_password", "erin-password")
-                .tap("button_sign_in");
+        submitSignIn("erin@example.com", "erin-password");
         assertTrue(app.describe(), app.waitForScreen(UVLinkingWebViewActivity.class, 5000));
         String linked = post("/api/user/uv_link", "email=erin%40example.com&password=erin-password");
         app.page("NativeBridge", "uvLinkSuccess", linked);
