@@ -15,7 +15,9 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -52,9 +54,13 @@ import net.elrorix.android.view.bootstrap.BootstrapActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -65,6 +71,19 @@ import org.robolectric.util.ReflectionHelpers;
  * connection can be turned off and on. Used by the job tests and by AppStarter.
  */
 public class AppDriver {
+
+    /** A phone with a mounted SD card: the app's second external files folder is on a removable volume. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SdCardPhone extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File sd = new File(ShadowEnvironment.addExternalDir("sdcard"), "Android/data/com.wb.elrorix/files/" + type);
+            sd.mkdirs();
+            ShadowEnvironment.setExternalStorageRemovable(sd, true);
+            ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
+            return new File[] { super.getExternalFilesDirs(type)[0], sd };
+        }
+    }
 
     private static class Screen {
         final ActivityController<? extends Activity> controller;
@@ -81,6 +100,11 @@ public class AppDriver {
     private final Map<VideoView, String> prepared = new WeakHashMap<VideoView, String>();
     /** The device's connection while it is on. */
     private NetworkInfo online;
+    /** How long a download takes on the app's clock, and when each running one began. */
+    private static final long FETCH_MS = 12000;
+    private final Map<DownloadManager.Request, Long> fetchStarts = new WeakHashMap<DownloadManager.Request, Long>();
+    /** A frame on the app's clock. */
+    private static final long FRAME_MS = 16;
 
     /** Starts the app from BootstrapActivity; deepLink may be null for the launcher intent. */
     public AppDriver start(String deepLink) {
@@ -105,11 +129,16 @@ public class AppDriver {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Runs the main looper and the app's timers (real ones on other threads too) for about ms milliseconds. */
+    /**
+     * Runs the main looper and the app's timers (real ones on other threads too) for about ms milliseconds; the app's
+     * clock moves on with the wall clock, by ms in all.
+     */
     public AppDriver waitFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long start = System.currentTimeMillis();
+        long clock = SystemClock.uptimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long due = Math.min(ms, System.currentTimeMillis() - start) - (SystemClock.uptimeMillis() - clock);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due)));
             settle();
             prepareVideos();
             download();
@@ -118,8 +147,8 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < start + ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ms - (SystemClock.uptimeMillis() - clock))));
         settle();
         return this;
     }
@@ -185,14 +214,20 @@ public class AppDriver {
     }
 
     /**
-     * The download service's part: while the device is online, fetches each new request's URI into its destination and
-     * reports the download successful, or failed when the fetch fails.
+     * The download service's part: while the device is online, fetches each new request's URI into its destination, then
+     * reports the bytes so far as a movie's would come, over FETCH_MS of the app's clock, and the download successful; or
+     * failed when the fetch fails.
      */
     private void download() {
         Map<Long, DownloadManager.Request> requests = ReflectionHelpers.getStaticField(ShadowDownloadManager.class,
                 "requestMap");
         for (DownloadManager.Request request : new ArrayList<DownloadManager.Request>(requests.values())) {
             ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+            if (r.getStatus() == DownloadManager.STATUS_RUNNING) {
+                long elapsed = Math.min(FETCH_MS, SystemClock.uptimeMillis() - fetchStarts.get(request));
+                r.setBytesSoFar(r.getTotalSize() * elapsed / FETCH_MS);
+                r.setStatus(elapsed == FETCH_MS ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_RUNNING);
+            }
             if (r.getStatus() != 0 || connectivity().getActiveNetworkInfo() == null) {
                 continue;
             }
@@ -206,8 +241,8 @@ public class AppDriver {
                 try (InputStream in = c.getInputStream()) {
                     r.setTotalSize(Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING));
                 }
-                r.setBytesSoFar(r.getTotalSize());
-                r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                fetchStarts.put(request, SystemClock.uptimeMillis());
+                r.setStatus(DownloadManager.STATUS_RUNNING);
             } catch (IOException e) {
                 r.setStatus(DownloadManager.STATUS_FAILED);
             }
@@ -358,16 +393,31 @@ public class AppDriver {
             list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
         } else if (clickable == null) {
             // nothing there takes a click, so the touch goes to the window (the player shows its controls)
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-                v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f,
-                        at[1] + v.getHeight() / 2f, 0));
-            }
+            touch(v, v.getHeight() / 2f);
+        } else if (!clickable.isEnabled()) {
+            throw new IllegalStateException(idOrText + " is disabled: the tap does nothing");
         } else {
             clickable.performClick();
         }
         return waitFor(300);
+    }
+
+    /** Touches the view a sixth of its height from its top or bottom: a number picker's number above or below. */
+    public AppDriver touch(String id, boolean top) {
+        View v = find(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + id);
+        }
+        touch(v, top ? v.getHeight() / 6f : v.getHeight() * 5 / 6f);
+        return waitFor(300);
+    }
+
+    private static void touch(View v, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + y, 0));
+        }
     }
 
     public AppDriver type(String idOrText, String text) {
@@ -388,6 +438,14 @@ public class AppDriver {
         int action = ((EditText) v).getImeOptions() & EditorInfo.IME_MASK_ACTION;
         ((EditText) v).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
         return waitFor(300);
+    }
+
+    /** The Home key: the top screen is paused and stopped, as when the person leaves the app; the app goes on a second. */
+    public AppDriver home() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        return waitFor(1000);
     }
 
     public AppDriver back() {
@@ -447,7 +505,8 @@ public class AppDriver {
             if (tappable && (name != null || !text.isEmpty())) {
                 sb.append("[").append(name == null ? v.getClass().getSimpleName() : name)
                         .append(text.isEmpty() ? "" : " \"" + text + "\"")
-                        .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (on)" : "").append("]\n");
+                        .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (on)" : "")
+                        .append(v.isEnabled() ? "" : " (disabled)").append("]\n");
             } else if (!text.isEmpty()) {
                 sb.append(text).append("\n");
             }
@@ -475,14 +534,22 @@ public class AppDriver {
         return describe().contains(text);
     }
 
-    /** Draws every window for about a second, as the phone draws its frames, so that slides and fades run to their end. */
+    /**
+     * Draws every window as the phone draws its frames, one frame of the app's clock after another while something moves
+     * (a slide, a fade: the next task is due within a frame), for at most about a second; the clock moves no further.
+     */
     public AppDriver frames() {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 60; i++) {
             for (View window : windows()) {
                 draw(window, new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()),
                         Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
             }
-            waitFor(100);
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > SystemClock.uptimeMillis() + FRAME_MS) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            settle();
         }
         return this;
     }

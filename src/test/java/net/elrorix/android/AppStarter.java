@@ -14,16 +14,19 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app in Robolectric from BootstrapActivity and lets a person drive it from standard input:
  * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
- * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device. After each action it prints the screen's
+ * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device, -Dapp.sdcard=true with an SD card mounted.
+ * After each action it prints the screen's
  * texts and tappable views, and each new toast, and saves the screen to SCREEN.png. Actions, one a line:
- * {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL},
- * {@code page BRIDGE METHOD [ARG]}, {@code network off|on}, {@code wait MS}, {@code quit}.
+ * {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom}, {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL},
+ * {@code page BRIDGE METHOD [ARG]}, {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input:
+ * the person leaves the app with Home).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +40,17 @@ public class AppStarter {
         if (args.length > 1) {
             System.setProperty("app.link", args[1]);
         }
-        org.junit.runner.Result result = JUnitCore.runClasses(AppStarter.class);
+        org.junit.runner.Result result = JUnitCore.runClasses(
+                Boolean.getBoolean("app.sdcard") ? WithSdCard.class : AppStarter.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The start on a phone with an SD card. */
+    @Config(shadows = AppDriver.SdCardPhone.class)
+    public static class WithSdCard extends AppStarter {
     }
 
     private int toastsShown;
@@ -57,17 +66,18 @@ public class AppStarter {
         show(app, png);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null) {
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                case "quit":
-                    return;
                 case "tap":
                     app.tap(line.trim().substring(4).trim());
                     break;
                 case "type":
                     app.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "touch":
+                    app.touch(words[1], "top".equals(words.length > 2 ? words[2] : ""));
                     break;
                 case "enter":
                     app.enter(words[1]);
@@ -92,8 +102,8 @@ public class AppStarter {
                     app.waitFor(Long.parseLong(words[1]));
                     break;
                 default:
-                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, enter ID, back, menu ID, link URL,"
-                            + " page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
+                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, touch ID top|bottom, enter ID, back,"
+                            + " menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
                     continue;
                 }
             } catch (RuntimeException | ReflectiveOperationException e) {
@@ -101,6 +111,7 @@ public class AppStarter {
             }
             show(app, png);
         }
+        app.home();
     }
 
     private void show(AppDriver app, String png) throws Exception {

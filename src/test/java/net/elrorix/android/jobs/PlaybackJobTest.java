@@ -84,8 +84,8 @@ public class PlaybackJobTest extends AppJob {
     @Test
     public void downloadATitleWatchItOfflineAndDeleteIt() throws Exception {
         openTitle("Harbor Lights");
-        // DownloadManager (AppDriver) fetches the title's download file and reports the download complete
-        app.tap("download_text").tap("definition_sd_btn").waitFor(6000);
+        // DownloadManager (AppDriver) fetches the title's download file and reports the download complete after 12 s
+        app.tap("download_text").tap("definition_sd_btn").waitFor(16000);
         assertTrue(app.describe(), app.find("delete_button") != null);
 
         app.network(false).tap("watch_now_panel");
@@ -99,6 +99,15 @@ public class PlaybackJobTest extends AppJob {
         app.tap("button1").waitFor(1500);
         assertFalse(file.exists());
         assertTrue(app.describe(), app.find("delete_button") == null && app.find("download_text") != null);
+    }
+
+    @Test
+    public void cancelARunningDownload() {
+        openTitle("Harbor Lights");
+        app.tap("download_text").tap("definition_sd_btn").waitFor(6000);
+        assertTrue(app.describe(), app.shows(" / 36.0 B"));
+        app.tap("cancel_download_button").tap("button1").waitFor(1500);
+        assertTrue(app.describe(), app.find("cancel_download_button") == null && app.find("download_text") != null);
     }
 
     /** Taps the last row showing text (the subtitle list repeats the audio list's labels). */
@@ -133,7 +142,8 @@ public class PlaybackJobTest extends AppJob {
         WidevinePlayer player = player();
         assertTrue(player.getIntent().getStringExtra(WidevinePlayer.KEY_CAPTIONS_URI).endsWith("-en.vtt"));
         assertTrue(player.isSubtitleOn());
-        app.tap("video_view").tap("fmc_cc");
+        // the controls stay up while the screen is drawn
+        app.tap("video_view").frames().tap("fmc_cc");
         assertFalse(player.isSubtitleOn());
         assertFalse(CaptionPreferences.instance().getCaptionsEnabled());
     }

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.accessibility.CaptioningManager;
 import android.widget.GridView;
-import android.widget.NumberPicker;
 
 import com.elrorix.android.captioning.CaptionPreferences;
 
-import java.io.File;
-
+import net.elrorix.android.AppDriver;
 import net.elrorix.android.ElrorixApplication;
 import net.elrorix.android.util.DownloadHelper;
 import net.elrorix.android.view.AppPreferencesActivity;
@@ -23,10 +20,6 @@ import net.elrorix.android.view.CaptionSettingsFragmentActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsJobTest extends AppJob {
 
@@ -54,26 +47,14 @@ public class SettingsJobTest extends AppJob {
     @Test
     public void captionStyleIsStored() {
         app.open(new Intent(RuntimeEnvironment.getApplication(), CaptionSettingsFragmentActivity.class));
-        app.tap("caption_font_button").tap("Serif");
+        // the style is set while captions are on
+        app.tap("captions_switch").tap("caption_font_button").tap("Serif");
         assertEquals(2, CaptionPreferences.instance().getFontType());
         assertTrue(app.describe(), app.shows("Serif"));
     }
 
-    /** A phone with a mounted SD card: the app's second external files folder is on a removable volume. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class SdCardPhone extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File sd = new File(ShadowEnvironment.addExternalDir("sdcard"), "Android/data/com.wb.elrorix/files/" + type);
-            sd.mkdirs();
-            ShadowEnvironment.setExternalStorageRemovable(sd, true);
-            ShadowEnvironment.setExternalStorageState(sd, Environment.MEDIA_MOUNTED);
-            return new File[] { super.getExternalFilesDirs(type)[0], sd };
-        }
-    }
-
     @Test
-    @Config(shadows = SdCardPhone.class)
+    @Config(shadows = AppDriver.SdCardPhone.class)
     public void downloadStorageCanBeTheSdCard() {
         openPreferences();
         assertTrue(app.describe(), app.shows("Phone"));
@@ -89,8 +70,8 @@ public class SettingsJobTest extends AppJob {
         signIn("alice@example.com", "alice-password");
         openPreferences();
         app.tap("settings_num_column_row");
-        ((NumberPicker) app.find("numberPicker1")).setValue(2);
-        app.tap("number_pick_set");
+        // the picker's number above the chosen 3
+        app.touch("numberPicker1", true).frames().tap("number_pick_set");
         assertTrue(app.describe(), app.shows("Collection columns\n2"));
         app.back();
         drawer("My collection");

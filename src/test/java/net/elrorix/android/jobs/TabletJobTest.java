@@ -16,7 +16,7 @@ public class TabletJobTest extends AppJob {
         app.tap("Night Shift: Season 1");
         assertTrue(app.describe(), app.waitForScreen(SeasonDetailsActivityTablet.class, 5000));
         app.waitFor(1000);
-        app.tap("download_text").tap("definition_hd_btn").waitFor(6000);
+        app.tap("download_text").tap("definition_hd_btn").waitFor(16000);
         assertTrue(app.describe(), app.top() instanceof SeasonDetailsActivityTablet && app.find("delete_button") != null);
     }
 }
