@@ -57,10 +57,11 @@ public class ContentsCollection<T extends ElrorixContent> {
 
     /**
      * Takes in a page: its items stand from its start on, in place of those held there, so the next page is appended
-     * and a reload of the first page replaces it. The total is taken from it.
+     * and a reload of the first page replaces it. The total is taken from it. The collection itself (a page that was
+     * handed over twice) is already in.
      */
     public void mergeWithCollections(ContentsCollection<T> next) {
-        if (next != null) {
+        if (next != null && next != this) {
             int at = Math.max(0, Math.min(contents.size(), next.start - start));
             contents.subList(at, Math.min(contents.size(), at + next.contents.size())).clear();
             contents.addAll(at, next.contents);
