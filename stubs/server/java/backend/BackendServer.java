@@ -267,10 +267,11 @@ public class BackendServer {
                 return;
             }
             case "/api/user/uv_link": {
-                // the uv_link page's form: the account to link signs in with e-mail and password
+                // the uv_link and uv_manage pages' form: the account to link signs in with e-mail and password
                 JsonObject u = pageUser(p);
                 u.addProperty("uv_linked", true);
                 u.addProperty("uv_link_prompt", false);
+                u.remove("uv_relink_required");
                 json(ex, result(userJson(u, null)));
                 return;
             }
@@ -389,6 +390,10 @@ public class BackendServer {
             send(ex, 200, "text/vtt", ("WEBVTT\n\n00:00:01.000 --> 00:00:04.000\n" + title
                     + "\n\n00:00:05.000 --> 00:00:09.000\n" + title + " (" + name + ")\n").getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/media/") && !name.isEmpty()) {
+            JsonObject t = titles.get(name.replace("-download.mp4", ""));
+            if (t != null && t.has("download_missing")) {
+                throw new ApiError(404, "DC_404", "no download file: " + path);
+            }
             send(ex, 200, "video/mp4", ("placeholder media " + name).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/drmlicense/widevine/")) {
             String lasp = issued.get(p.get("asset_uri"));
@@ -688,7 +693,9 @@ public class BackendServer {
 
     private JsonObject locker(JsonObject u, Map<String, String> p, String base) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : u.getAsJsonArray("locker")) {
+        boolean relink = u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean();
+        // the UV locker cannot be read while the account must link it again
+        for (JsonElement e : relink ? new JsonArray() : u.getAsJsonArray("locker")) {
             JsonObject c = contentJson(e.getAsJsonObject(), base);
             if (matches(c, p, false)) {
                 l.add(c);
@@ -697,7 +704,7 @@ public class BackendServer {
         JsonObject r = page(l, p, "user_collection", false);
         String s = str(u, "uv_sync_status");
         r.addProperty("uv_sync_status", s.isEmpty() ? "COMPLETE" : s);
-        r.addProperty("uv_relink_required", u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean());
+        r.addProperty("uv_relink_required", relink);
         return r;
     }
 

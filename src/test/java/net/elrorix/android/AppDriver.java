@@ -27,6 +27,7 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -48,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.elrorix.android.view.bootstrap.BootstrapActivity;
 
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -380,6 +384,18 @@ public class AppDriver {
 
     public AppDriver tap(String idOrText) {
         View v = find(idOrText);
+        for (View w : v == null ? shownViews(true) : new ArrayList<View>()) {
+            for (String[] link : w instanceof WebView ? links((WebView) w) : new ArrayList<String[]>()) {
+                if (link[0].equalsIgnoreCase(idOrText)) {
+                    // the web engine's part: the page's client is asked first, else the page loads the link
+                    WebViewClient client = shadowOf((WebView) w).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading((WebView) w, link[1])) {
+                        ((WebView) w).loadUrl(link[1]);
+                    }
+                    return waitFor(300);
+                }
+            }
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idOrText);
         }
@@ -493,6 +509,9 @@ public class AppDriver {
             }
             if (v instanceof WebView) {
                 sb.append("(web page ").append(((WebView) v).getUrl()).append(bridges((WebView) v)).append(")\n");
+                for (String[] link : links((WebView) v)) {
+                    sb.append("[link \"").append(link[0]).append("\" ").append(link[1]).append("]\n");
+                }
             }
             if (v instanceof VideoView) {
                 sb.append("(").append(idName(v)).append(" plays ").append(shadowOf((VideoView) v).getVideoURIString())
@@ -512,6 +531,17 @@ public class AppDriver {
             }
         }
         return sb.toString();
+    }
+
+    /** The links (text, URL) of the page that the web view was given as data. */
+    private static List<String[]> links(WebView view) {
+        List<String[]> out = new ArrayList<String[]>();
+        ShadowWebView.LoadData page = shadowOf(view).getLastLoadData();
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page == null ? "" : page.data);
+        while (m.find()) {
+            out.add(new String[] { m.group(2), m.group(1) });
+        }
+        return out;
     }
 
     /** The web view's JavaScript bridges, each with the methods its page may call. */

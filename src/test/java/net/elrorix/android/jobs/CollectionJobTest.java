@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import net.elrorix.android.view.ManageUVWebViewActivity;
 import net.elrorix.android.view.dev.ForceLaspActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,10 +50,16 @@ public class CollectionJobTest extends AppJob {
     }
 
     @Test
-    public void anAccountWhoseUvLinkBrokeIsAskedToRelink() {
+    public void anAccountWhoseUvLinkBrokeRelinksOnTheWebPage() throws Exception {
         signIn("frank@example.com", "frank-password");
         assertNotNull(app.describe(), app.find("uv_required_button"));
         assertNull(app.describe(), app.find("Autumn Road"));
+        app.tap("uv_required_button");
+        assertTrue(app.describe(), app.top() instanceof ManageUVWebViewActivity);
+        // the uv_manage page's form posts to the back end; then the person goes back
+        post("/api/user/uv_link", "email=frank%40example.com&password=frank-password");
+        app.back().waitFor(2000);
+        assertTrue(app.describe(), app.find("Autumn Road") != null && app.find("uv_required_button") == null);
     }
 
     @Test

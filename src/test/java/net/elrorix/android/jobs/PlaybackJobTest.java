@@ -110,6 +110,14 @@ public class PlaybackJobTest extends AppJob {
         assertTrue(app.describe(), app.find("cancel_download_button") == null && app.find("download_text") != null);
     }
 
+    @Test
+    public void aDownloadWhoseFileIsMissingFails() {
+        openTitle("Zero Gravity Kitchen");
+        app.tap("download_text").tap("definition_ok_btn").waitFor(6000);
+        // the back end has no file for this title: the fetch fails and the failure dialog shows
+        assertTrue(app.describe(), app.shows("+ dialog") && app.shows("Something went wrong. Please try again."));
+    }
+
     /** Taps the last row showing text (the subtitle list repeats the audio list's labels). */
     private void tapLast(String text) {
         AdapterView<?> list = (AdapterView<?>) app.find("language_selection_list");
