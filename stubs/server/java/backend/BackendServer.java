@@ -260,7 +260,7 @@ public class BackendServer {
             }
             case "/api/user/detail": {
                 JsonObject u = user(ex);
-                if (u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean()) {
+                if (relinkRequired(u)) {
                     throw new ApiError(403, "UV_40009", "link the UV account again");
                 }
                 json(ex, result(userJson(u, null)));
@@ -510,6 +510,11 @@ public class BackendServer {
         return result(userJson(u, token));
     }
 
+    /** Whether the account must link its UV account again (cleared by the uv_link form). */
+    private static boolean relinkRequired(JsonObject u) {
+        return u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean();
+    }
+
     /** The account a page's form names by e-mail and password. */
     private JsonObject pageUser(Map<String, String> p) throws ApiError {
         JsonObject u = byEmail(need(p, "email"));
@@ -693,7 +698,7 @@ public class BackendServer {
 
     private JsonObject locker(JsonObject u, Map<String, String> p, String base) {
         List<JsonObject> l = new ArrayList<>();
-        boolean relink = u.has("uv_relink_required") && u.get("uv_relink_required").getAsBoolean();
+        boolean relink = relinkRequired(u);
         // the UV locker cannot be read while the account must link it again
         for (JsonElement e : relink ? new JsonArray() : u.getAsJsonArray("locker")) {
             JsonObject c = contentJson(e.getAsJsonObject(), base);
