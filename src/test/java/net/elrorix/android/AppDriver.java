@@ -384,20 +384,8 @@ public class AppDriver {
 
     public AppDriver tap(String idOrText) {
         View v = find(idOrText);
-        for (View w : v == null ? shownViews(true) : new ArrayList<View>()) {
-            for (String[] link : w instanceof WebView ? links((WebView) w) : new ArrayList<String[]>()) {
-                if (link[0].equalsIgnoreCase(idOrText)) {
-                    // the web engine's part: the page's client is asked first, else the page loads the link
-                    WebViewClient client = shadowOf((WebView) w).getWebViewClient();
-                    if (client == null || !client.shouldOverrideUrlLoading((WebView) w, link[1])) {
-                        ((WebView) w).loadUrl(link[1]);
-                    }
-                    return waitFor(300);
-                }
-            }
-        }
         if (v == null) {
-            throw new IllegalArgumentException("no view " + idOrText);
+            return followLink(idOrText);
         }
         View clickable = v;
         while (clickable != null && !clickable.isClickable() && !(clickable.getParent() instanceof AdapterView)) {
@@ -416,6 +404,28 @@ public class AppDriver {
             clickable.performClick();
         }
         return waitFor(300);
+    }
+
+    /**
+     * The web engine's part: follows the link of that text in a page that a shown web view was given as data; the page's
+     * client is asked first, else the page loads the link.
+     */
+    private AppDriver followLink(String text) {
+        for (View v : shownViews(true)) {
+            if (v instanceof WebView) {
+                WebView web = (WebView) v;
+                for (String[] link : links(web)) {
+                    if (link[0].equalsIgnoreCase(text)) {
+                        WebViewClient client = shadowOf(web).getWebViewClient();
+                        if (client == null || !client.shouldOverrideUrlLoading(web, link[1])) {
+                            web.loadUrl(link[1]);
+                        }
+                        return waitFor(300);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + text);
     }
 
     /** Touches the view a sixth of its height from its top or bottom: a number picker's number above or below. */

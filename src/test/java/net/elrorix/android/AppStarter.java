@@ -22,11 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
  * Starts the app in Robolectric from BootstrapActivity and lets a person drive it from standard input:
  * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
  * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device, -Dapp.sdcard=true with an SD card mounted.
- * After each action it prints the screen's
- * texts and tappable views, and each new toast, and saves the screen to SCREEN.png. Actions, one a line:
- * {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom}, {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL},
- * {@code page BRIDGE METHOD [ARG]}, {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input:
- * the person leaves the app with Home).
+ * After each action it prints the screen's texts and tappable views, and each new toast, and saves the screen to
+ * SCREEN.png. Actions, one a line: {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom},
+ * {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL}, {@code page BRIDGE METHOD [ARG]},
+ * {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input: the person leaves the app with Home).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
