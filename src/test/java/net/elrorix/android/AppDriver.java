@@ -31,6 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,8 +73,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Drives the app under Robolectric as the phone does: starts BootstrapActivity with the launcher intent (or a deep link),
  * runs the main looper and the app's timers, opens each Activity the app starts, delivers results to the Activity that
  * asked for them, and taps, types, presses Back and picks menu items. It also plays the parts of the phone that
- * Robolectric lacks: the media engine prepares each video given, the download service fetches each download, and the
- * connection can be turned off and on. Used by the job tests and by AppStarter.
+ * Robolectric lacks: the media engine prepares and plays each video given, the download service fetches each download,
+ * and the connection can be turned off and on. Used by the job tests and by AppStarter.
  */
 public class AppDriver {
 
@@ -99,9 +101,24 @@ public class AppDriver {
         }
     }
 
+    /**
+     * A video the media engine has prepared: its URI, the player handed to the view's listeners, and where the app's
+     * clock stood when its position last moved on.
+     */
+    private static class Playback {
+        final String uri;
+        final MediaPlayer player;
+        long clock = SystemClock.uptimeMillis();
+
+        Playback(String uri, MediaPlayer player) {
+            this.uri = uri;
+            this.player = player;
+        }
+    }
+
     private final List<Screen> stack = new ArrayList<Screen>();
-    /** The URI each VideoView was last reported prepared for. */
-    private final Map<VideoView, String> prepared = new WeakHashMap<VideoView, String>();
+    /** What each VideoView was last reported prepared for. */
+    private final Map<VideoView, Playback> prepared = new WeakHashMap<VideoView, Playback>();
     /** The device's connection while it is on. */
     private NetworkInfo online;
     /** How long a download takes on the app's clock, and when each running one began. */
@@ -145,6 +162,7 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due)));
             settle();
             prepareVideos();
+            play();
             download();
             try {
                 Thread.sleep(20);
@@ -194,7 +212,10 @@ public class AppDriver {
         }
     }
 
-    /** The media engine's part: a VideoView given a URI is reported prepared, 100 minutes long. */
+    /**
+     * The media engine's part: a VideoView given a URI is reported prepared, 100 minutes long, at its start, and then
+     * can pause and seek both ways, as the view's own prepared listener leaves it on the phone.
+     */
     private void prepareVideos() {
         List<View> all = new ArrayList<View>();
         collect(top() == null ? null : top().getWindow().getDecorView(), all);
@@ -202,18 +223,47 @@ public class AppDriver {
             if (v instanceof VideoView) {
                 final VideoView video = (VideoView) v;
                 String uri = shadowOf(video).getVideoURIString();
+                Playback was = prepared.get(video);
                 if (uri == null) {
                     prepared.remove(video);
-                } else if (!uri.equals(prepared.put(video, uri)) && shadowOf(video).getOnPreparedListener() != null) {
-                    shadowOf(video).setDuration(6000000);
-                    shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer() {
+                } else if ((was == null || !uri.equals(was.uri)) && shadowOf(video).getOnPreparedListener() != null) {
+                    Playback playback = new Playback(uri, new MediaPlayer() {
                         @Override
                         public int getCurrentPosition() {
                             return video.getCurrentPosition();
                         }
                     });
+                    prepared.put(video, playback);
+                    shadowOf(video).setDuration(6000000);
+                    ReflectionHelpers.setField(shadowOf(video), "currentPosition", 0);
+                    for (String can : new String[] { "mCanPause", "mCanSeekBack", "mCanSeekForward" }) {
+                        ReflectionHelpers.setField(video, can, true);
+                    }
+                    shadowOf(video).getOnPreparedListener().onPrepared(playback.player);
                 }
             }
+        }
+    }
+
+    /**
+     * The media engine's part while a prepared video plays (started and not paused): its position moves on with the
+     * app's clock, up to its length; there it stops playing and the view's completion listener is told, once.
+     */
+    private void play() {
+        long now = SystemClock.uptimeMillis();
+        for (VideoView video : new ArrayList<VideoView>(prepared.keySet())) {
+            Playback playback = prepared.get(video);
+            if (video.isPlaying()) {
+                int at = (int) Math.min(video.getDuration(), video.getCurrentPosition() + now - playback.clock);
+                ReflectionHelpers.setField(shadowOf(video), "currentPosition", at);
+                if (at == video.getDuration()) {
+                    ReflectionHelpers.setField(shadowOf(video), "currentState", ShadowVideoView.STOP);
+                    if (shadowOf(video).getOnCompletionListener() != null) {
+                        shadowOf(video).getOnCompletionListener().onCompletion(playback.player);
+                    }
+                }
+            }
+            playback.clock = now;
         }
     }
 
@@ -438,11 +488,28 @@ public class AppDriver {
         return waitFor(300);
     }
 
+    /**
+     * Touches the view at percent of the way along its width, within its padding: a time bar (SeekBar) seeks there.
+     */
+    public AppDriver touchAt(String id, float percent) {
+        View v = find(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + id);
+        }
+        float track = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
+        touch(v, v.getPaddingLeft() + track * percent / 100, v.getHeight() / 2f);
+        return waitFor(300);
+    }
+
     private static void touch(View v, float y) {
+        touch(v, v.getWidth() / 2f, y);
+    }
+
+    private static void touch(View v, float x, float y) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + y, 0));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
         }
     }
 
@@ -528,7 +595,8 @@ public class AppDriver {
                         .append(")\n");
             }
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
-            boolean tappable = v.isClickable() || v.getParent() instanceof AdapterView || v instanceof EditText;
+            boolean tappable = v.isClickable() || v.getParent() instanceof AdapterView || v instanceof EditText
+                    || v instanceof SeekBar;
             String name = idName(v) != null ? idName(v)
                     : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
             if (tappable && (name != null || !text.isEmpty())) {
@@ -590,6 +658,7 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
             settle();
+            play();
         }
         return this;
     }

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
  * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
  * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device, -Dapp.sdcard=true with an SD card mounted.
  * After each action it prints the screen's texts and tappable views, and each new toast, and saves the screen to
- * SCREEN.png. Actions, one a line: {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom},
+ * SCREEN.png. Actions, one a line: {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom|N%},
  * {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL}, {@code page BRIDGE METHOD [ARG]},
  * {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input: the person leaves the app with Home).
  */
@@ -76,7 +76,12 @@ public class AppStarter {
                     app.type(words[1], words.length > 2 ? words[2] : "");
                     break;
                 case "touch":
-                    app.touch(words[1], "top".equals(words.length > 2 ? words[2] : ""));
+                    String where = words.length > 2 ? words[2] : "";
+                    if (where.endsWith("%")) {
+                        app.touchAt(words[1], Float.parseFloat(where.substring(0, where.length() - 1)));
+                    } else {
+                        app.touch(words[1], "top".equals(where));
+                    }
                     break;
                 case "enter":
                     app.enter(words[1]);
@@ -101,8 +106,8 @@ public class AppStarter {
                     app.waitFor(Long.parseLong(words[1]));
                     break;
                 default:
-                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, touch ID top|bottom, enter ID, back,"
-                            + " menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
+                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, touch ID top|bottom|N%, enter ID,"
+                            + " back, menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
                     continue;
                 }
             } catch (RuntimeException | ReflectiveOperationException e) {

@@ -58,12 +58,6 @@ public class PlaybackJobTest extends AppJob {
         return (WidevinePlayer) app.top();
     }
 
-    /** The user drags the time bar to atMs (AppDriver has had the media engine prepare the file). */
-    private void seek(WidevinePlayer player, int atMs) {
-        ((VideoView) player.findViewById(R.id.video_view)).seekTo(atMs);
-        app.waitFor(300);
-    }
-
     @Test
     public void streamATitleAndStopItWithTheBookmark() {
         openTitle("Harbor Lights");
@@ -73,12 +67,27 @@ public class PlaybackJobTest extends AppJob {
         assertTrue(asset, player.getIntent().getDataString().startsWith(backend.getBaseUrl() + "/media/c-100.mp4"));
         assertEquals("HD", player.getIntent().getStringExtra(WidevinePlayer.KEY_DEFINITION));
         assertTrue("licence from the DRM server", Drm.hasLicense(asset));
-        seek(player, 125000);
+        // the person touches the controls' time bar a tenth of the way along, pauses and leaves
+        app.waitFor(1000).tap("video_view").touchAt("mediacontroller_progress", 10).tap("pause");
+        int at = ((VideoView) player.findViewById(R.id.video_view)).getCurrentPosition();
+        assertTrue("sought to " + at, at > 300000);
         app.back().waitFor(1500);
         assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity);
         // watching again resumes at the bookmark the back end kept
         app.tap("watch_now_panel").tap("definition_hd_btn");
-        assertEquals(125000, player().getIntent().getIntExtra(WidevinePlayer.KEY_PLAY_POSITION, -1));
+        assertEquals(at / 1000 * 1000, player().getIntent().getIntExtra(WidevinePlayer.KEY_PLAY_POSITION, -1));
+    }
+
+    @Test
+    public void watchATitleToItsEnd() {
+        openTitle("Harbor Lights");
+        app.tap("watch_now_panel").tap("definition_sd_btn");
+        String rightId = player().getIntent().getStringExtra(WidevinePlayer.KEY_RIGHT_ID);
+        app.waitFor(1000).tap("video_view").touchAt("mediacontroller_progress", 100).waitFor(1000);
+        // the end closes the player, asks for a rating and starts the title from the top next time
+        assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity && app.shows("Rate Elrorix"));
+        assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("PlayPosition", Context.MODE_PRIVATE)
+                .getInt(WidevinePlayer.KEY_PLAY_POSITION + rightId, -1));
     }
 
     @Test
