@@ -28,10 +28,10 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -117,6 +117,8 @@ public class AppDriver {
     }
 
     private final List<Screen> stack = new ArrayList<Screen>();
+    /** What the app asked of other apps (a store's page, an e-mail...), oldest first. */
+    public final List<Intent> outside = new ArrayList<Intent>();
     /** What each VideoView was last reported prepared for. */
     private final Map<VideoView, Playback> prepared = new WeakHashMap<VideoView, Playback>();
     /** The device's connection while it is on. */
@@ -200,7 +202,10 @@ public class AppDriver {
             }
             if (next != null) {
                 if (next.getComponent() == null || !open(next, requestCode)) {
-                    System.out.println("(outside the app: " + next + ")");
+                    outside.add(next);
+                    // the intent's own print hides most of its URI
+                    System.out.println("(outside the app: " + next + (next.getData() == null ? "" : " " + next.getDataString())
+                            + ")");
                 }
                 continue;
             }
@@ -415,21 +420,26 @@ public class AppDriver {
         return all;
     }
 
-    /** Finds a shown view by its id name or by its text (case-insensitive), in the topmost window first. */
+    /**
+     * Finds a shown view by its id name (a view without one by its class name, as describe() prints it) or by its text
+     * (case-insensitive), in the topmost window first; "TEXT #N" takes the N-th such view.
+     */
     public View find(String idOrText) {
-        List<View> all = shownViews(true);
-        for (View v : all) {
-            if (idOrText.equals(idName(v))) {
-                return v;
+        Matcher nth = Pattern.compile("(.+) #(\\d+)").matcher(idOrText);
+        String key = nth.matches() ? nth.group(1) : idOrText;
+        List<View> byId = new ArrayList<View>();
+        List<View> byText = new ArrayList<View>();
+        for (View v : shownViews(true)) {
+            if (key.equals(idName(v)) || idName(v) == null && key.equals(v.getClass().getSimpleName())) {
+                byId.add(v);
+            } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)
+                    || v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) {
+                byText.add(v);
             }
         }
-        for (View v : all) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(idOrText)
-                    || v.getContentDescription() != null && idOrText.equalsIgnoreCase(v.getContentDescription().toString())) {
-                return v;
-            }
-        }
-        return null;
+        List<View> found = byId.isEmpty() ? byText : byId;
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }
 
     public AppDriver tap(String idOrText) {
@@ -489,7 +499,8 @@ public class AppDriver {
     }
 
     /**
-     * Touches the view at percent of the way along its width, within its padding: a time bar (SeekBar) seeks there.
+     * Touches the view at percent of the way along its width, within its padding: a time bar seeks there, a rating bar
+     * takes the star there.
      */
     public AppDriver touchAt(String id, float percent) {
         View v = find(id);
@@ -596,10 +607,10 @@ public class AppDriver {
             }
             String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
             boolean tappable = v.isClickable() || v.getParent() instanceof AdapterView || v instanceof EditText
-                    || v instanceof SeekBar;
+                    || v instanceof AbsSeekBar;
             String name = idName(v) != null ? idName(v)
                     : v.getContentDescription() != null ? v.getContentDescription().toString() : null;
-            if (tappable && (name != null || !text.isEmpty())) {
+            if (tappable && (name != null || !text.isEmpty() || v instanceof AbsSeekBar)) {
                 sb.append("[").append(name == null ? v.getClass().getSimpleName() : name)
                         .append(text.isEmpty() ? "" : " \"" + text + "\"")
                         .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " (on)" : "")

@@ -23,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
  * {@code java ... net.elrorix.android.AppStarter SCREEN.png [DEEP_LINK]}, or through Maven with -Dapp.png and -Dapp.link
  * (README); -Dapp.qualifiers (e.g. large-land) starts it on another device, -Dapp.sdcard=true with an SD card mounted.
  * After each action it prints the screen's texts and tappable views, and each new toast, and saves the screen to
- * SCREEN.png. Actions, one a line: {@code tap ID|TEXT}, {@code type ID|TEXT WORDS}, {@code touch ID top|bottom|N%},
+ * SCREEN.png. Actions, one a line: {@code tap ID|TEXT} ({@code TEXT #N}: the N-th view showing it),
+ * {@code type ID|TEXT WORDS}, {@code touch ID top|bottom|N%},
  * {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL}, {@code page BRIDGE METHOD [ARG]},
  * {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input: the person leaves the app with Home).
  */
@@ -106,7 +107,7 @@ public class AppStarter {
                     app.waitFor(Long.parseLong(words[1]));
                     break;
                 default:
-                    System.out.println("actions: tap ID|TEXT, type ID|TEXT WORDS, touch ID top|bottom|N%, enter ID,"
+                    System.out.println("actions: tap ID|TEXT [#N], type ID|TEXT WORDS, touch ID top|bottom|N%, enter ID,"
                             + " back, menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
                     continue;
                 }

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 import net.elrorix.android.localization.Localizer;
@@ -58,9 +61,13 @@ public class FiveStarsDialog {
         final RatingBar ratingBar = new RatingBar(mContext);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1f);
+        // a RatingBar shows just its stars when its width wraps them; the dialog stretches the view it is given
+        FrameLayout stars = new FrameLayout(mContext);
+        stars.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         final AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle(Localizer.get(KEYS.APP_RATE_DIALOG_TITLE))
-                .setMessage(Localizer.get(KEYS.APP_RATE_DIALOG_MSG)).setView(ratingBar)
+                .setMessage(Localizer.get(KEYS.APP_RATE_DIALOG_MSG)).setView(stars)
                 .setNegativeButton(Localizer.get(KEYS.APP_RATE_NEVER_BTN_TXT), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

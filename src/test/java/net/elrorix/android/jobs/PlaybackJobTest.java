@@ -10,9 +10,7 @@ import android.support.v7.media.MediaRouter;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elrorix.android.captioning.CaptionPreferences;
@@ -78,16 +76,37 @@ public class PlaybackJobTest extends AppJob {
         assertEquals(at / 1000 * 1000, player().getIntent().getIntExtra(WidevinePlayer.KEY_PLAY_POSITION, -1));
     }
 
+    /** Plays the open title in SD and touches the end of the controls' time bar; returns the player. */
+    private WidevinePlayer watchToTheEnd() {
+        app.tap("watch_now_panel").tap("definition_sd_btn");
+        WidevinePlayer player = player();
+        app.waitFor(1000).tap("video_view").touchAt("mediacontroller_progress", 100).waitFor(1000);
+        return player;
+    }
+
     @Test
     public void watchATitleToItsEnd() {
         openTitle("Harbor Lights");
-        app.tap("watch_now_panel").tap("definition_sd_btn");
-        String rightId = player().getIntent().getStringExtra(WidevinePlayer.KEY_RIGHT_ID);
-        app.waitFor(1000).tap("video_view").touchAt("mediacontroller_progress", 100).waitFor(1000);
+        String rightId = watchToTheEnd().getIntent().getStringExtra(WidevinePlayer.KEY_RIGHT_ID);
         // the end closes the player, asks for a rating and starts the title from the top next time
         assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity && app.shows("Rate Elrorix"));
         assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences("PlayPosition", Context.MODE_PRIVATE)
                 .getInt(WidevinePlayer.KEY_PLAY_POSITION + rightId, -1));
+    }
+
+    @Test
+    public void rateTheAppFromThePrompt() {
+        openTitle("Harbor Lights");
+        watchToTheEnd();
+        // the bar wraps its five stars (stretched, it would draw more), and the fifth asks for the app's page in the
+        // store; the prompt stays away after
+        View stars = app.find("RatingBar");
+        assertTrue(stars.getWidth() < ((View) stars.getParent()).getWidth());
+        app.touchAt("RatingBar", 90);
+        assertEquals("market://details?id=com.wb.elrorix", app.outside.get(app.outside.size() - 1).getDataString());
+        assertFalse(app.describe(), app.shows("Rate Elrorix"));
+        watchToTheEnd();
+        assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity && !app.shows("Rate Elrorix"));
     }
 
     @Test
@@ -127,24 +146,6 @@ public class PlaybackJobTest extends AppJob {
         assertTrue(app.describe(), app.shows("+ dialog") && app.shows("Something went wrong. Please try again."));
     }
 
-    /** Taps the last row showing text (the subtitle list repeats the audio list's labels). */
-    private void tapLast(String text) {
-        AdapterView<?> list = (AdapterView<?>) app.find("language_selection_list");
-        for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            TextView label = (TextView) list.getChildAt(i).findViewById(R.id.language_selection_row_text_name);
-            if (label != null && text.contentEquals(label.getText())) {
-                View row = label;
-                while (!row.isClickable()) {
-                    row = (View) row.getParent();
-                }
-                row.performClick();
-                app.waitFor(300);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no row " + text);
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chooseAudioAndSubtitlesThenToggleCaptions() {
@@ -154,7 +155,7 @@ public class PlaybackJobTest extends AppJob {
         View french = app.find("Français");
         assertTrue(app.describe(), french != null && french.getGlobalVisibleRect(new Rect()));
         app.tap("Français");
-        tapLast("English");
+        app.tap("English #2");
         app.tap("language_selection_ok_btn");
         WidevinePlayer player = player();
         assertTrue(player.getIntent().getStringExtra(WidevinePlayer.KEY_CAPTIONS_URI).endsWith("-en.vtt"));
