@@ -430,7 +430,8 @@ public class AppDriver {
         List<View> byId = new ArrayList<View>();
         List<View> byText = new ArrayList<View>();
         for (View v : shownViews(true)) {
-            if (key.equals(idName(v)) || idName(v) == null && key.equals(v.getClass().getSimpleName())) {
+            String id = idName(v);
+            if (key.equals(id) || id == null && key.equals(v.getClass().getSimpleName())) {
                 byId.add(v);
             } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)
                     || v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) {
