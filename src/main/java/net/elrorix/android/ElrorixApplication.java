@@ -50,11 +50,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.concurrent.ScheduledExecutorService;
@@ -342,7 +342,7 @@ public class ElrorixApplication extends Application {
 
 	//Handling the UI Threads of Downloading State
 	private static boolean downloadDeleteShown = false;
-	private static List<ProgressMonitorListener> progressMonitorListeners = new LinkedList<ProgressMonitorListener>();
+	private static List<ProgressMonitorListener> progressMonitorListeners = new CopyOnWriteArrayList<ProgressMonitorListener>();
 	private static Map<String,Long> downloadingFilms = new HashMap<String,Long>();
 	private static ScheduledExecutorService progressMonitor;
 	public static boolean isLoggedInDialogShown = false;
@@ -488,6 +488,7 @@ public class ElrorixApplication extends Application {
 			// the only other writer.
 			deviceHash = sSettings.getString(PREFS_FLX_HASH_512, null);
 			
+			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (deviceHash == null) {
 				ContentResolver cr = getContentResolver();
 				deviceHash = VersionedUidHelper.getDeviceHash(telephonyManager, cr);
@@ -496,7 +497,6 @@ public class ElrorixApplication extends Application {
 				sEditor.putString(PREFS_FLX_HASH_512, deviceHash);
 			}
 			
-			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
 			
 			// ** CAST **

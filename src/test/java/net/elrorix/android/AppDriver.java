@@ -545,6 +545,14 @@ public class AppDriver {
         return waitFor(300);
     }
 
+    /** A window over part of the top screen for a moment (a system dialog): the screen is paused, then resumed. */
+    public AppDriver cover() {
+        stack.get(stack.size() - 1).controller.pause();
+        waitFor(300);
+        stack.get(stack.size() - 1).controller.resume();
+        return waitFor(1000);
+    }
+
     /** The Home key: the top screen is paused and stopped, as when the person leaves the app; the app goes on a second. */
     public AppDriver home() {
         if (!stack.isEmpty()) {
@@ -627,7 +635,9 @@ public class AppDriver {
     private static List<String[]> links(WebView view) {
         List<String[]> out = new ArrayList<String[]>();
         ShadowWebView.LoadData page = shadowOf(view).getLastLoadData();
-        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page == null ? "" : page.data);
+        ShadowWebView.LoadDataWithBaseURL based = shadowOf(view).getLastLoadDataWithBaseURL();
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(
+                based != null ? based.data : page == null ? "" : page.data);
         while (m.find()) {
             out.add(new String[] { m.group(2), m.group(1) });
         }

@@ -26,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
  * SCREEN.png. Actions, one a line: {@code tap ID|TEXT} ({@code TEXT #N}: the N-th view showing it),
  * {@code type ID|TEXT WORDS}, {@code touch ID top|bottom|N%},
  * {@code enter ID}, {@code back}, {@code menu ID}, {@code link URL}, {@code page BRIDGE METHOD [ARG]},
- * {@code network off|on}, {@code wait MS}, {@code quit} (as the end of the input: the person leaves the app with Home).
+ * {@code network off|on}, {@code cover} (a window over the screen for a moment: paused, then resumed), {@code wait MS},
+ * {@code quit} (as the end of the input: the person leaves the app with Home).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +101,9 @@ public class AppStarter {
                 case "back":
                     app.back();
                     break;
+                case "cover":
+                    app.cover();
+                    break;
                 case "menu":
                     app.menu(words[1]);
                     break;
@@ -108,7 +112,7 @@ public class AppStarter {
                     break;
                 default:
                     System.out.println("actions: tap ID|TEXT [#N], type ID|TEXT WORDS, touch ID top|bottom|N%, enter ID,"
-                            + " back, menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, wait MS, quit");
+                            + " back, menu ID, link URL, page BRIDGE METHOD [ARG], network off|on, cover, wait MS, quit");
                     continue;
                 }
             } catch (RuntimeException | ReflectiveOperationException e) {

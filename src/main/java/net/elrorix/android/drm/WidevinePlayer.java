@@ -211,9 +211,10 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 				SharedPreferences.Editor editor = settings.edit();
 				// Completed playback always stores 0, whatever position is passed, so the next
 				// start of this title begins from the top. The stored value is whole seconds, e.g.
-				// 125400 ms is saved as 125 and reloaded by loadPlayPosition as 125000 ms.
-				mStartTime = mPlaybackCompleted ? 0 : position;
-				editor.putInt(KEY_PLAY_POSITION + this.rightId, mStartTime);
+				// 125400 ms is saved as 125 and reloaded by loadPlayPosition as 125000 ms; mStartTime
+				// keeps milliseconds, as onPrepared seeks to it.
+				mStartTime = (mPlaybackCompleted ? 0 : position) * 1000;
+				editor.putInt(KEY_PLAY_POSITION + this.rightId, mStartTime / 1000);
 				editor.commit();
 				ElrorixLogger.d("FlxDrm",
 						"WidevinePlayer.savePlayPosition: rightId="
@@ -259,8 +260,8 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 		trackPlaybackEvent("playback_init_", 0);
 
 		// mPlaybackActive starts true, so the first resume plays the intent's URI. After onPause
-		// clears it, the non-native path asks the manager for a resume URI and finishes when none
-		// is given.
+		// clears it, the non-native path asks the manager for a resume URI and finishes, going no
+		// further, when none is given.
 		if (mPlaybackActive || Drm.logic().isNativeWv()) {
 			Intent intent = getIntent();
 			uri = intent.getData();
@@ -268,6 +269,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 			uri = Drm.manager().wvResume();
 			if (uri == null) {
 				finish();
+				return;
 			}
 		}
 
@@ -522,12 +524,16 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 
 	@Override
 	public void playerPaused(boolean paused) {
-        try {
-            int currentPos = videoView.getCurrentPosition() / 1000;
-		    savePlayPosition(currentPos);
-        }
-        catch (IllegalStateException e) {
-            // At some point during playback, getCurrentPosition may throw
+        // Until onPrepared is done with a new URI, the player stands at 0, not at the resume
+        // point, so there is no position to save yet.
+        if (mPlaybackPrepared) {
+            try {
+                int currentPos = videoView.getCurrentPosition() / 1000;
+                savePlayPosition(currentPos);
+            }
+            catch (IllegalStateException e) {
+                // At some point during playback, getCurrentPosition may throw
+            }
         }
 		if (Drm.manager().isStreamingMode()) {
 			ConvivaHelper.reportPlayerPaused(paused);

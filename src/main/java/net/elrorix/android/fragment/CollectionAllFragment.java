@@ -260,10 +260,10 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
                 // MSG_NO updates the sync banner without forcing a grid refresh.
                 this.uvSyncStatusUpdateHandler.sendEmptyMessage(MSG_NO);
             } catch (Exception ex) {
-                // The cause is checked, not the caught exception, so a DaoException wrapped by the
-                // loading code is still recognised. A UV relink error only switches the layout and
-                // shows no error dialog.
-                Throwable e  = ex.getCause();
+                // The cause is checked, or the caught exception when it has none, so a DaoException
+                // wrapped by the loading code is still recognised. A UV relink error only switches
+                // the layout and shows no error dialog.
+                Throwable e  = ex.getCause() != null ? ex.getCause() : ex;
                 if ((e instanceof DaoException) && (ExceptionHandler.isUVRelinkDaoException((DaoException) e))) {
                     ElrorixLogger.d("FlxMain", "CollectionAllFragment getUserDetail: UV_40009");
                     resetViewLayout();
@@ -336,10 +336,10 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
 
     protected void getContentsWithAPIPriv(final int start, final int count, final String contentFilter, final String typeFilter, final SortingFilterItem sortFilter, final List<String> genreList, final String searchValue) {
 
-        // This clears the loading flag for a logged-out user but does not return, so the request
-        // below still runs.
+        // A logged-out user has no collection: the loading flag is cleared and nothing is asked.
         if (!ElrorixApplication.isLoggedin()) {
             this.isLoadingContents = false;
+            return;
         }
         // If there's no userId, get userDetail before getting the CollectionAll list
         String userId = ElrorixApplication.getUserID();
@@ -476,7 +476,7 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
     private static int MSG_YES = 1;
     private static int MSG_NO = 0;
     Timer refreshSyncStatusTimer = new Timer();
-    private boolean isUserSyncRunning = false;
+    private volatile boolean isUserSyncRunning = false;
     /**
      * While a UV sync is in progress and the message is MSG_NO, this shows the banner and
      * schedules one status check after 15 s, unless a check is already out. MSG_YES, or no sync in
@@ -488,6 +488,7 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
             boolean shouldRefreshCollection = msg.what == MSG_YES;
             if ((ElrorixApplication.isUVSyncInProgress()) && (!shouldRefreshCollection)) {
                 if (!CollectionAllFragment.this.isUserSyncRunning) {
+                    CollectionAllFragment.this.isUserSyncRunning = true;
                     CollectionAllFragment.this.syncInProgressBanner.setVisibility(0);
                     CollectionAllFragment.this.refreshSyncStatusTimer.schedule(new CollectionAllFragment.RefreshSyncStatusTask(), 15000L);
                 }
@@ -505,8 +506,9 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
         }
 
         /**
-         * Runs on the Timer's thread. isUserSyncRunning stays true until the callback returns,
-         * which stops the handler from scheduling a second task meanwhile.
+         * Runs on the Timer's thread. isUserSyncRunning, set when the task is scheduled, stays true
+         * until the callback returns, which stops the handler from scheduling a second task
+         * meanwhile.
          */
         public void run() {
             CollectionAllFragment.this.isUserSyncRunning = true;

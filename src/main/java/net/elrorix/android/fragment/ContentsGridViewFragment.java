@@ -440,7 +440,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 		
 		if (oldNumColumns != numColumns) {
 			gridView.setNumColumns(numColumns);
-			countPerPage = numColumns * (1 + (TabletUtils.isTablet() ? DEFAULT_TABLET_NUMBER_OF_ROWS_LANDSCAPE : DEFAULT_PHONE_NUMBER_OF_COLUMNS));
+			countPerPage = numColumns * (1 + (TabletUtils.isTablet() ? DEFAULT_TABLET_NUMBER_OF_ROWS_LANDSCAPE : DEFAULT_PHONE_NUMBER_OF_ROWS));
 		} else {
 			countPerPage = numColumns * (1 + (TabletUtils.isTablet() ? DEFAULT_TABLET_NUMBER_OF_ROWS_LANDSCAPE : DEFAULT_PHONE_NUMBER_OF_ROWS));
 		}

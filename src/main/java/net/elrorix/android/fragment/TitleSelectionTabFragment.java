@@ -265,10 +265,10 @@ public class TitleSelectionTabFragment extends
 					this.loadContents(dataResult.getResult());
 				}
 			} catch (Exception ex) {
-				// Only the exception's cause is checked for DaoException codes. UV_40009 is only
-				// logged, DC_402 opens the country gate, and anything else goes to
-				// ExceptionHandler.
-				Throwable cause = ex.getCause();
+				// The exception's cause, or the exception when it has none, is checked for
+				// DaoException codes. UV_40009 is only logged, DC_402 opens the country gate, and
+				// anything else goes to ExceptionHandler.
+				Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
 				if (cause instanceof DaoException
 						&& "UV_40009".equals(
 								((DaoException) cause).getErrorCodeString())) {

@@ -587,6 +587,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						mHandler.sendEmptyMessage(LOGIN_COMPLETE);
 					}
 					// --- end Login Facebook Success
+				} else {
+					mHandler.sendEmptyMessage(LOGIN_FAILED);
 				}
 				return;
 			}
@@ -682,6 +684,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 							mHandler.sendEmptyMessage(LOGIN_COMPLETE);
 						}
 						// --- end Login GooglePlus Success
+					} else {
+						mHandler.sendEmptyMessage(LOGIN_FAILED);
 					}
 				}
 
@@ -833,6 +837,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 								@Override
 								public <E extends Exception> void onExceptionOnUI(
 										E e) {
+									ExceptionHandler.handleException(e, m_targetActivity,
+											activtyResponderFragment);
 								}
 							});
 				} else {
@@ -985,13 +991,15 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 
 			@Override
 			public void onResultOnUI(Boolean result) {
-				GAnalytics.trackEvent("Login", "Success",
-						ElrorixApplication.getCurrentUserEmail());
+				if (result) {
+					GAnalytics.trackEvent("Login", "Success",
+							ElrorixApplication.getCurrentUserEmail());
+				}
 
 				// Ticket login data is cleared on success and on error alike.
 				ElrorixApplication.clearElrorixTicketLoginData();
 
-				mHandler.sendEmptyMessage(LOGIN_COMPLETE);
+				mHandler.sendEmptyMessage(result ? LOGIN_COMPLETE : LOGIN_FAILED);
 			}
 
 			@Override

@@ -51,7 +51,7 @@ public class CaptionSettingsFragmentActivity extends ElrorixActivity {
                 @Override
                 public void onCheckedChanged(final CompoundButton button, final boolean isChecked) {
                     final CaptionPreferences prefs = CaptionPreferences.instance();
-                    final boolean enabled = !prefs.getCaptionsEnabled();
+                    final boolean enabled = isChecked;
                     prefs.setCaptionsEnabled(enabled);
                     frag.enableButtons(enabled);
                 }

@@ -234,6 +234,12 @@ public class CastPlayerActivity extends ElrorixActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mThreadPoolExecutor.shutdown();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         playbackContent = null;

@@ -488,8 +488,6 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
         super.onPause();
         isActive = false;
         ElrorixLogger.d("FlxMain", "Elrorix.onPause");
-        // The cast control is started in onStart but stopped here in onPause, not in onStop.
-        ElrorixApplication.getCastControl().onStop();
     }
 
     @Override
@@ -497,6 +495,8 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
         super.onStop();
         isActive = false;
         ElrorixLogger.d("FlxMain", "Elrorix.onStop");
+        // The cast control is started in onStart and stopped here in onStop.
+        ElrorixApplication.getCastControl().onStop();
     }
 
     @Override

@@ -4,6 +4,8 @@
  */
 package net.elrorix.android.view;
 
+import android.webkit.JavascriptInterface;
+
 public class ForgotPasswordWebViewActivity extends WebViewActivity {
 
 	@Override

@@ -62,7 +62,7 @@ public abstract class GoogleApiActivity extends ElrorixActivity implements Googl
 		ElrorixLogger.d("FlxGPlus", className + ".onStop: disconnect");
 		super.onStop();
 		if (null != this.googleApiClient) {
-			if (this.googleApiClient.isConnected()) {
+			if (this.googleApiClient.isConnected() || this.googleApiClient.isConnecting()) {
 				this.googleApiClient.disconnect();
 				ElrorixLogger.d("FlxGPlus", className + ".disconnect");
 			}

@@ -257,6 +257,7 @@ public class LandingPageActivity extends GoogleApiFragment implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		ElrorixApplication.removeClientCountryListener(this);
 	}
 
 	private void resetVersionText() {

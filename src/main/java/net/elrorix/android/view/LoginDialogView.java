@@ -217,6 +217,12 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                         new ResultListenerOnUI<Boolean>() {
                             @Override
                             public void onResultOnUI(Boolean result) {
+                                // A user without an id is no login: the spinner goes and the screen stays.
+                                if (!result) {
+                                    isLoggingIn = false;
+                                    DialogBuilder.dismissDialog();
+                                    return;
+                                }
                                 GAnalytics.trackEvent("Login", "Success", ElrorixApplication.getCurrentUserEmail());
 
                                 isLoggingIn = false;

@@ -97,9 +97,9 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 	              studioOptinWebView.setWebViewClient(studioWebViewClient);
 	              // The body margin and padding are set to zero so the text lines up with the
 	              // checkbox; link taps go to StudioOptInTextWebViewClient.
-	              studioOptinWebView.loadData(
+	              studioOptinWebView.loadDataWithBaseURL(null,
 	                  "<html><body style=\"margin: 0; padding: 0; \">" + formatStudioOptinText(contentProvider, privacyLinks)
-	                      + "</body></html>", "text/html; charset=UTF-8",
+	                      + "</body></html>", "text/html", "UTF-8",
 	                  null);
 	              WebSettings webSettings = studioOptinWebView.getSettings();
 	              webSettings.setDefaultFontSize(getResources().getInteger(R.integer.nbc_optin_font_size));

@@ -253,12 +253,12 @@ public class RedemptionFlowActivity extends GoogleApiActivity implements Redempt
                 finish();
 
                 break;
-            // There is no break here. After the collections tab and title details are opened, the
-            // watch-now case also runs, stores the deep link and finishes.
+            // Opens the collections tab and the title's details, and finishes.
             case REDEMPTION_DONE_TDS:
                 Elrorix.getInstance().loadCollectionsTab(true);
                 Starter.launchTitleDetailActivity(redeemedContent, Elrorix.getInstance());
-                // falls through to the watch now handling
+                finish();
+                break;
             case REDEMPTION_DONE_WATCH_NOW:
                 // Stores a movies/watch deep link for this content id in the application. A
                 // details screen such as SeasonDetailsActivity reads it and consumes it later.

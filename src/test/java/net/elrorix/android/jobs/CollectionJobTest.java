@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import net.elrorix.android.TestElrorixApplication;
 import net.elrorix.android.view.ManageUVWebViewActivity;
 import net.elrorix.android.view.dev.ForceLaspActivity;
 
@@ -43,10 +44,15 @@ public class CollectionJobTest extends AppJob {
     }
 
     @Test
-    public void searchingTheDeveloperWordOpensTheDeveloperScreen() {
+    public void searchingTheDeveloperWordOpensTheDeveloperScreenOnADebugBuild() {
         signIn("alice@example.com", "alice-password");
         app.tap("menuSearch").type("action_bar_search_text", "flxvid.devtool").enter("action_bar_search_text");
         assertTrue(app.describe(), app.waitForScreen(ForceLaspActivity.class, 3000));
+        // a release build searches the collection for the word
+        app.back();
+        TestElrorixApplication.signAsRelease();
+        app.tap("menuSearch").type("action_bar_search_text", "flxvid.devtool").enter("action_bar_search_text");
+        assertFalse(app.describe(), app.waitForScreen(ForceLaspActivity.class, 1500));
     }
 
     @Test

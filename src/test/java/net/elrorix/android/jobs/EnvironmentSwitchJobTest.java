@@ -1,8 +1,11 @@
 package net.elrorix.android.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import net.elrorix.android.ElrorixApplication;
+import net.elrorix.android.TestElrorixApplication;
+import net.elrorix.android.util.utils.APP_ENVIRONMENT_MODE;
 import net.elrorix.android.view.Elrorix;
 
 import org.junit.Test;
@@ -21,5 +24,14 @@ public class EnvironmentSwitchJobTest extends AppJob {
         assertTrue(app.describe(), app.waitForScreen(Elrorix.class, 15000));
         signIn("alice@example.com", "alice-password");
         assertTrue(app.describe(), app.shows("Movies I own") && ElrorixApplication.isLoggedin());
+    }
+
+    @Test
+    public void aReleaseBuildKeepsItsEnvironmentAndUserOnAChangeEnvLink() {
+        signIn("alice@example.com", "alice-password");
+        TestElrorixApplication.signAsRelease();
+        app.start("flxvid://app/change_env/DEV_MODE");
+        assertEquals(APP_ENVIRONMENT_MODE.LOCAL_MODE, ElrorixApplication.getAppEnvironment());
+        assertTrue(app.describe(), ElrorixApplication.isLoggedin() && !app.shows("App environment"));
     }
 }

@@ -69,6 +69,9 @@ public class PlaybackJobTest extends AppJob {
         app.waitFor(1000).tap("video_view").touchAt("mediacontroller_progress", 10).tap("pause");
         int at = ((VideoView) player.findViewById(R.id.video_view)).getCurrentPosition();
         assertTrue("sought to " + at, at > 300000);
+        // a window over the player for a moment leaves it where it was
+        int after = ((VideoView) app.cover().top().findViewById(R.id.video_view)).getCurrentPosition();
+        assertTrue("back at " + after, after >= at / 1000 * 1000);
         app.back().waitFor(1500);
         assertTrue(app.describe(), app.top() instanceof MovieDetailsActivity);
         // watching again resumes at the bookmark the back end kept

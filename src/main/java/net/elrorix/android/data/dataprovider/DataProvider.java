@@ -137,8 +137,8 @@ public class DataProvider {
 				@Override
 				public void onException(Exception ex) {
 					ExceptionHandler.logException(ex, CollectionTabFragment.class);
-					// A migration failure goes to all registered listeners, not to l, and l gets
-					// no callback.
+					// A migration failure goes to l and to all registered listeners.
+					l.onDataReceived(new DataResult<ContentsCollection<ContentLocker>>(ex), false, false);
 					notifyListeners(new DataResult<ContentLocker>(ex), false, false);
 				}
 			});
@@ -167,8 +167,9 @@ public class DataProvider {
 			@Override
 			public void onException(Exception ex) {
 				ExceptionHandler.logException(ex, CollectionTabFragment.class);
-				// Failures go to all registered listeners, while successes and null results go
-				// only to l.
+				// Failures go to l and to all registered listeners, while successes and null
+				// results go only to l.
+				l.onDataReceived(new DataResult<ContentsCollection<ContentLocker>>(ex), false, false);
 				notifyListeners(new DataResult<ContentLocker>(ex), false, false);
 			}
 		});

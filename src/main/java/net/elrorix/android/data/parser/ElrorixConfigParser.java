@@ -11,6 +11,7 @@ package net.elrorix.android.data.parser;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -152,7 +153,11 @@ public class ElrorixConfigParser implements Parser<ElrorixConfig> {
                                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ").create();
                         ElrorixConfig.CountrySetting thisSetting = gson.fromJson(countrySettingsJO.get(country).toString(), ElrorixConfig.CountrySetting.class);
                         countrySettings.put(country, thisSetting);
-                    } catch (JSONException e) { }
+                    } catch (JSONException e) {
+                    } catch (JsonParseException e) {
+                        // A setting Gson cannot map (a field of another type, a date in another
+                        // format) is skipped like one that is not an object.
+                    }
                 }
             }
         } catch (JSONException e) {

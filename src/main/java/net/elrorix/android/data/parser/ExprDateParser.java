@@ -35,9 +35,10 @@ public final class ExprDateParser implements Parser<Long> {
 		int min = jsonObject.getInt(MIN);
 		int s = jsonObject.getInt(SEC);
 		
-		// The deprecated Date constructor takes y as years since 1900 and m as a 0-based month,
-		// and reads the fields in the device's default time zone.
-		Date date = new Date(y, m, d, h, min, s);
+		// y is the full calendar year, as a serialized Calendar gives it. The deprecated Date
+		// constructor takes years since 1900 and m as a 0-based month, and reads the fields in
+		// the device's default time zone.
+		Date date = new Date(y - 1900, m, d, h, min, s);
 		return date.getTime();
 	}
 

@@ -125,9 +125,9 @@ public class TitleOfferParser implements Parser<TitleOfferContent> {
             } catch (Exception ex) {
             }
         }
-        if (jo.has("ofr_end_date")) {
+        if (jo.has("ofr_sart_date")) {
             try {
-                offerDisplayStartDate = dateFormatter.parse(jo.getString("ofr_end_date")
+                offerDisplayStartDate = dateFormatter.parse(jo.getString("ofr_sart_date")
                         + "T00:00:00.000-0500");
             } catch (Exception ex) {
             }

@@ -83,7 +83,7 @@ public final class UserParser implements Parser<User> {
         for (int i = 0; countryArray != null && i < countryArray.length(); i++) {
             try {
                 // Entries are upper-cased, so "us" becomes "US". An element that fails is skipped.
-                String ctry = countryArray.get(i).toString().toUpperCase();
+                String ctry = countryArray.get(i).toString().toUpperCase(Locale.US);
                 touCountryList.add(ctry);
             } catch (Exception e) {
             }

@@ -252,8 +252,9 @@ public class ElrorixFragment extends Fragment implements ImageTask,
 	   */
 	  protected final Handler mShowDialogHandler = new Handler() {
 	        public void handleMessage(final Message msg) {
-	            // Showing a dialog on a finishing activity would fail, so the request is dropped.
-	            if (!ElrorixFragment.this.getActivity().isFinishing()) {
+	            // Showing a dialog on a finishing activity, or with none once the fragment is
+	            // detached, would fail, so the request is dropped.
+	            if (ElrorixFragment.this.getActivity() != null && !ElrorixFragment.this.getActivity().isFinishing()) {
 	                try {
 	                	ElrorixFragment.this.getActivity().showDialog(msg.what);
 	                } catch (IllegalArgumentException didNotCreateADialog) {
@@ -269,7 +270,7 @@ public class ElrorixFragment extends Fragment implements ImageTask,
 	     */
 	    protected final Handler mRemoveDialogHandler = new Handler() {
 	        public void handleMessage(final Message msg) {
-	            if (!ElrorixFragment.this.getActivity().isFinishing()) {
+	            if (ElrorixFragment.this.getActivity() != null && !ElrorixFragment.this.getActivity().isFinishing()) {
 	                try {
 	                	ElrorixFragment.this.getActivity().removeDialog(msg.what);
 	                } catch (IllegalArgumentException viewNotAttachedToWindowManager) {

@@ -114,6 +114,12 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
         // Registered so a logout can send the pager back to the first tab.
         ElrorixApplication.addLoginStatusListener(this);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ElrorixApplication.removeLoginStatusListener(this);
+    }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -327,9 +333,10 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
 
     @Override
     public void handleSearchEnter(String value) {
-        // This exact search text, compared without case, opens ForceLaspActivity and clears the
-        // search box. It is not used as a filter.
-        if ("flxvid.devtool".equalsIgnoreCase(value)) {
+        // On a debug or RC build, this exact search text, compared without case, opens
+        // ForceLaspActivity and clears the search box. It is not used as a filter.
+        if ((ElrorixApplication.isDebugBuild() || ElrorixApplication.isRcBuild())
+                && "flxvid.devtool".equalsIgnoreCase(value)) {
             Intent devIntent = new Intent(getActivity(),
                     ForceLaspActivity.class);
             startActivity(devIntent);

@@ -53,6 +53,7 @@ public class ElrorixConfig {
 		this.languageObjList = languageObjList;
 		if(m_defaultLocale != null && "".equals(m_defaultLocale)) {
 		}
+		this.m_defaultLocale = m_defaultLocale;
 		this.m_providerOptIns = m_providerOptIns;
 		this.m_upgradeWarningVersion = m_upgradeWarningVersion;
 		this.m_upgradeForceVersion = m_upgradeForceVersion;

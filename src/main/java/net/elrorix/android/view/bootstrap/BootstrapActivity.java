@@ -86,7 +86,7 @@ public class BootstrapActivity extends Activity implements AdManager.ServiceList
         /*
          * The URI path may contain deep link data:
          *  1) movies/<page>/<content id>/<extra>   <= Movie page
-         *  2) change_env/<environment>             <= Change the App Environment Mode
+         *  2) change_env/<environment>             <= Change the App Environment Mode (debug and RC builds only)
          *  3) redeem/<code>                        <= Redeem code
          */
         final Uri data = this.getIntent().getData();
@@ -105,7 +105,8 @@ public class BootstrapActivity extends Activity implements AdManager.ServiceList
                 deepLinkingData = new ElrorixVideoDeepLinkData(new String[] {action, extraText}, new String[] {contentId});
                 ElrorixApplication.setDeepLinkData(deepLinkingData);
                 ElrorixLogger.d("FlxDeepLink", "Launch Movie page contentId: " + contentId);
-            } else if (ElrorixVideoDeepLinkData.DeepLinkAction.ACTION_ENV_CHANGE.value.equals(action)) { // environment changed.
+            } else if (ElrorixVideoDeepLinkData.DeepLinkAction.ACTION_ENV_CHANGE.value.equals(action)
+                    && (ElrorixApplication.isDebugBuild() || ElrorixApplication.isRcBuild())) { // environment changed.
                 final String newEnv = (aSegments.size()>1 ? aSegments.get(1) : APP_ENVIRONMENT_MODE.PRODUCTION_MODE.name());
                 final boolean bRequiredRestart = ElrorixApplication.setAppEnvironment(newEnv);
 

@@ -20,7 +20,7 @@ public class TabbedActivity extends DialogActivity
     implements DownloadFailedListener {
     @Override
     public boolean onKeyDown(int keycode, KeyEvent event) {
-        if(event.getAction() == 3){
+        if(keycode == KeyEvent.KEYCODE_HOME){
             return true;
         }
         return super.onKeyDown(keycode, event);

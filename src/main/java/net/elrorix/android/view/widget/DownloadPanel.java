@@ -71,8 +71,8 @@ public final class DownloadPanel extends LinearLayout {
 	}
 
 	/**
-	 * Runs initialize() on every layout pass. View lookups are cached, but the button text,
-	 * enabled state and click listeners are applied again each time.
+	 * Runs initialize() on every layout pass. View lookups are cached, but the button text and
+	 * click listeners are applied again each time.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -90,10 +90,14 @@ public final class DownloadPanel extends LinearLayout {
 		}
 		if (mDownloadButton != null) {
 			mDownloadButton.setText(Localizer.get(KEYS.MYCOLLECTION_DOWNLOADBTN));
-			mDownloadButton.setEnabled(true);
+			// Once a right is bound, the button keeps the enabled state that refresh() gave it.
+			if (mDownloadRight == null) {
+				mDownloadButton.setEnabled(true);
+			}
 			// Clicks go through the storage check wrapper rather than straight to
-			// mDownloadClickListener.
+			// mDownloadClickListener; clickable follows enabled, as in refresh().
 			mDownloadButton.setOnClickListener(interruptDownloadCheckClickListener);
+			mDownloadButton.setClickable(mDownloadButton.isEnabled());
 		}
 
 		if (mDownloadingLayout == null) {

@@ -22,7 +22,7 @@ class NotificationBanner extends LinearLayout {
     TextView notificationSubText;
     ImageView notificationButton;
     
-    NotificationRemoteInfo.NotificationStyle notificationStyle = NotificationRemoteInfo.NotificationStyle.NOTIFICATION_MESSAGE;
+    NotificationRemoteInfo.NotificationStyle notificationStyle;
     NotificationRemoteInfo.NotificationAppearance notificationAppearance;
 
     public NotificationBanner(Context context) {
@@ -61,6 +61,7 @@ class NotificationBanner extends LinearLayout {
                         NotificationRemoteInfo.NotificationAppearance.getUIAppearance(context, notificationStyle);
                 setupAppearance(defaultAppearance, false);
             }
+            typedArray.recycle();
         }
     }
 

@@ -61,6 +61,13 @@ public class NotificationListView extends ListView implements
         init(attrs);
     }
 
+    /** Registers again when a detached view comes back, as init() did. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ElrorixApplication.addClientCountryListener(this);
+    }
+
     /**
      * Pairs with the registration in init() so the application stops notifying a detached view.
      */
@@ -79,6 +86,7 @@ public class NotificationListView extends ListView implements
                     R.styleable.NotificationListView);
             // Index 0 is the first attribute of the NotificationListView styleable.
             canDismiss = typedArray.getBoolean(0, true);
+            typedArray.recycle();
         }
 
         // Only dismissable lists react to clicks. reloadList() in the adapter constructor has
@@ -227,7 +235,9 @@ public class NotificationListView extends ListView implements
                     android.R.anim.slide_out_right);
             anim.setDuration(500);
 
-            View notificationToRemove = getChildAt(index);
+            View notificationToRemove = getChildAt(getHeaderViewsCount() + index - getFirstVisiblePosition());
+            // The message is the one clicked, whatever closes before the animation ends.
+            final NotificationRemoteInfo closed = getItem(index);
 
             notificationToRemove.startAnimation(anim);
 
@@ -239,10 +249,8 @@ public class NotificationListView extends ListView implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // getItem(index) is resolved when the animation ends, against the list at that
-                    // moment.
                     ElrorixApplication
-                        .addUserClosedMessageId(getItem(index).messageId);
+                        .addUserClosedMessageId(closed.messageId);
                     filterCancelledNotifications();
                     notifyDataSetChanged();
                 }

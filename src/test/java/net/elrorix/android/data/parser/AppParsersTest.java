@@ -81,7 +81,7 @@ public class AppParsersTest {
         ElrorixConfig c = new ElrorixConfigParser(false).parse(new JSONObject("{'result':{"
                 + "'languageCodes':[{'id':'fr_FR','label':'Français'},{'id':'de_DE'}],'country_list':['us','gb'],"
                 + "'provider':{'optIn':{'UNIVERSAL':{'name':'Uni','privacy':'/p.html'},'BAD':{}}},"
-                + "'country_settings':{'GB':{'can_redeem':true},'XX':{'can_redeem':false}},"
+                + "'country_settings':{'CA':{'can_redeem':[true]},'GB':{'can_redeem':true},'XX':{'can_redeem':false}},"
                 + "'upgrade':{'android':{'warning_min':5,'force_min':3}},'uv':{'manage':'/m'},'search_box_delay_time':800}}"));
         assertEquals(1, c.getLanguageObjList().size());
         assertEquals(Arrays.asList("US", "GB"), c.getCountryCodeList());
@@ -89,6 +89,8 @@ public class AppParsersTest {
         assertFalse(c.hasOptInForProvider("BAD"));
         assertTrue(c.getCountrySetting("GB").canRedeem);
         assertFalse(c.getCountrySetting("FR").canRedeem);
+        // a setting Gson cannot map is skipped like an absent one
+        assertFalse(c.getCountrySetting("CA").canRedeem);
         assertTrue(c.shouldUpgrade(4));
         assertEquals("/m", c.getUVManageLink());
         assertEquals(800, c.getSearchBoxDelayTime());

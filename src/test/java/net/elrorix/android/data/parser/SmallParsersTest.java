@@ -32,14 +32,14 @@ public class SmallParsersTest {
     @Test
     public void exprDateParserBuildsTheTimeAndNeedsEveryField() throws JSONException {
         long t = new ExprDateParser().parse(new JSONObject(
-                "{'result':{'year':116,'month':2,'dayOfMonth':15,'hourOfDay':10,'minute':30,'second':5}}"));
+                "{'result':{'year':2016,'month':2,'dayOfMonth':15,'hourOfDay':10,'minute':30,'second':5}}"));
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(t);
         assertEquals(2016, c.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
         assertEquals(30, c.get(Calendar.MINUTE));
         try {
-            new ExprDateParser().parse(new JSONObject("{'year':116,'month':2}"));
+            new ExprDateParser().parse(new JSONObject("{'year':2016,'month':2}"));
             fail();
         } catch (JSONException expected) {
         }
