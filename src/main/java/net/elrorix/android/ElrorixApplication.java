@@ -488,6 +488,7 @@ public class ElrorixApplication extends Application {
 			// the only other writer.
 			deviceHash = sSettings.getString(PREFS_FLX_HASH_512, null);
 			
+			// The hash below reads the device id through the telephony manager.
 			telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (deviceHash == null) {
 				ContentResolver cr = getContentResolver();
