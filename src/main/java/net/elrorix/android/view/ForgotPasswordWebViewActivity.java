@@ -19,6 +19,7 @@ public class ForgotPasswordWebViewActivity extends WebViewActivity {
 			super();
 		}
 
+		@JavascriptInterface
 		public void onForgotPasswordSuccess() {
 			ForgotPasswordWebViewActivity.this.setResult(RESULT_OK);
 			ForgotPasswordWebViewActivity.this.finish();
