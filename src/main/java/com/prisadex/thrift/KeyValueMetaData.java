@@ -2,8 +2,10 @@ package com.prisadex.thrift;
 
 import java.util.HashMap;
 
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TType;
 
 @SuppressWarnings("serial")
 final class KeyValueMetaData extends HashMap<Integer, FieldMetaData> {
@@ -13,7 +15,7 @@ final class KeyValueMetaData extends HashMap<Integer, FieldMetaData> {
 	 */
 	KeyValueMetaData() {
 		super();
-		put(1, new FieldMetaData("key", (byte) 3, new FieldValueMetaData((byte) 11)));
-		put(2, new FieldMetaData("value", (byte) 3, new FieldValueMetaData((byte) 4)));
+		put(1, new FieldMetaData("key", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+		put(2, new FieldMetaData("value", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.DOUBLE)));
 	}
 }
