@@ -2,8 +2,10 @@ package com.prisadex.thrift;
 
 import java.util.HashMap;
 
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TType;
 
 @SuppressWarnings("serial")
 final class VisitRecordMetaData extends HashMap<Integer, FieldMetaData> {
@@ -14,9 +16,9 @@ final class VisitRecordMetaData extends HashMap<Integer, FieldMetaData> {
 	 */
 	VisitRecordMetaData() {
 		super();
-		put(1, new FieldMetaData("id", (byte) 3, new FieldValueMetaData((byte) 6)));
-		put(2, new FieldMetaData("url", (byte) 3, new FieldValueMetaData((byte) 11)));
-		put(3, new FieldMetaData("visitCount", (byte) 3, new FieldValueMetaData((byte) 6)));
+		put(1, new FieldMetaData("id", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I16)));
+		put(2, new FieldMetaData("url", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
+		put(3, new FieldMetaData("visitCount", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I16)));
 		
 	}
 }
