@@ -2,8 +2,10 @@ package com.prisadex.thrift;
 
 import java.util.HashMap;
 
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TType;
 
 @SuppressWarnings("serial")
 final class AdUpdateMetaData extends HashMap<Integer, FieldMetaData> {
@@ -13,7 +15,7 @@ final class AdUpdateMetaData extends HashMap<Integer, FieldMetaData> {
 	 */
 	AdUpdateMetaData() {
 		super();
-		put(1, new FieldMetaData("adVersion", (byte)3, new FieldValueMetaData((byte) 6)));
-		put(2, new FieldMetaData("updateBundleURL", (byte)3, new FieldValueMetaData((byte) 11)));
+		put(1, new FieldMetaData("adVersion", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.I16)));
+		put(2, new FieldMetaData("updateBundleURL", TFieldRequirementType.DEFAULT, new FieldValueMetaData(TType.STRING)));
 	}
 }
