@@ -14,7 +14,7 @@ public class VersionedCaptionHelper {
 
     public static synchronized VersionedCaptionHelper instance() {
         if (sInstance == null) {
-            sInstance = Build.VERSION.SDK_INT >= 19 ? new KitKatCaptionHelper() : new VersionedCaptionHelper();
+            sInstance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new KitKatCaptionHelper() : new VersionedCaptionHelper();
         }
         return sInstance;
     }
@@ -22,7 +22,7 @@ public class VersionedCaptionHelper {
     public void setSystemCaptionPreferences(Context ctx) {
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     static class KitKatCaptionHelper extends VersionedCaptionHelper {
         @Override
         public void setSystemCaptionPreferences(Context ctx) {
