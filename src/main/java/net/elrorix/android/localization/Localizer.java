@@ -6,6 +6,7 @@ import android.os.Handler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -152,7 +153,7 @@ public final class Localizer {
             headers.put("If-Modified-Since", f.format(since));
         }
         HttpHelper.Response r = HttpHelper.request("GET", url, null, headers);
-        if (r.code != 200) {
+        if (r.code != HttpURLConnection.HTTP_OK) {
             return;
         }
         Map<String, String> texts = toMap(r.body);
