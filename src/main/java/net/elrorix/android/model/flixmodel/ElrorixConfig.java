@@ -258,8 +258,8 @@ public class ElrorixConfig {
 		
 		public CountrySetting(){}
 		
-		public CountrySetting(boolean canStream) {
-			this.canRedeem = canStream;
+		public CountrySetting(boolean canRedeem) {
+			this.canRedeem = canRedeem;
 		}
 	}
 	public static class ProviderOptins {
