@@ -7,8 +7,8 @@ public class PicassoBadUrl extends ElrorixData {
 	
 	private final String imageUrl;
 	
-	public PicassoBadUrl(String lclImageUrl) {
-		this.imageUrl = lclImageUrl;
+	public PicassoBadUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getImageUrl() {
