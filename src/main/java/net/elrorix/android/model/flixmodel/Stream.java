@@ -45,7 +45,7 @@ public final class Stream {
      * @return the highest bitrate asset matching the framework, or null if there are no assets
      */
 	public StreamAsset getAppropiateStreamAsset(String requestedDRMFramework) throws NoRequestedDRMException {
-		StreamAsset sA = null;
+		StreamAsset asset = null;
 		
 		// A single asset is returned as it is, whatever the framework, without filling the caches.
 		// A null or empty list gives null.
@@ -81,21 +81,21 @@ public final class Stream {
 		if("ODF".equals(requestedDRMFramework)) {
 			// adaptive first, then wvm
 			if(!adaptiveAssets.isEmpty()) {
-				sA = getHighestBitRateFromList(adaptiveAssets);
+				asset = getHighestBitRateFromList(adaptiveAssets);
 			} else if (!wvmAssets.isEmpty()){
-				sA = getHighestBitRateFromList(wvmAssets);
+				asset = getHighestBitRateFromList(wvmAssets);
 			} else {
 				throw new NoRequestedDRMException();
 			}
 		} else {
 			if (!fixedAssets.isEmpty()) {
-				sA = getHighestBitRateFromList(fixedAssets);
+				asset = getHighestBitRateFromList(fixedAssets);
 			} else {
 				throw new NoRequestedDRMException();
 			}
 		}
 		
-		return sA;
+		return asset;
 	}
 	
 	
