@@ -640,7 +640,6 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						String googleAccessToken = GoogleAuthUtil
 								.getToken(m_targetActivity, account,
 										GooglePlusHelper.ACCESS_TOKEN_SCOPES);
-						Boolean logged = false;
 						ElrorixLogger.d("FlxGPlus", "access token received");
 						ElrorixApplication.setGoogleUserId(p.getId());
 						ElrorixApplication
@@ -648,9 +647,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						googleUerId = p.getId();
 						googleToken = googleAccessToken;
 
-						logged = loginFVWithGoogleInfoSync(googleUerId,
+						return loginFVWithGoogleInfoSync(googleUerId,
 								googleToken);
-						return logged;
 					} catch (UserRecoverableAuthException e) {
 						ElrorixLogger
 								.e("FlxGPlus",
@@ -716,11 +714,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 
 			@Override
 			public Boolean call() throws Exception {
-				Boolean logged = false;
-
-				logged = loginFVWithGoogleInfoSync(gPlusUserId,
+				return loginFVWithGoogleInfoSync(gPlusUserId,
 						googleAccessToken);
-				return logged;
 
 			}
 		}, new ResultListenerOnUI<Boolean>() {
