@@ -507,8 +507,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 					// "Jane Doe" and last_name "Doe", substring(0, 8 - 3) gives "Jane ", which
 					// trim turns into "Jane".
 					if (!StringHelper.isEmpty(name)) {
-						int lLength = lastname.length();
-						firstname = name.substring(0, name.length() - lLength);
+						firstname = name.substring(0, name.length() - lastname.length());
 					}
 					firstname = firstname.trim();
 
