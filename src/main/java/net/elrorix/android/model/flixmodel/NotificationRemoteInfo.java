@@ -120,11 +120,11 @@ public class NotificationRemoteInfo {
 		}
 		
 		public NotificationAppearance(){}
-		public NotificationAppearance(int backgroundColor, int textColor, int subTextColor, int iconResrouceId, int buttonBackgroundColor){
+		public NotificationAppearance(int backgroundColor, int textColor, int subTextColor, int iconResourceId, int buttonBackgroundColor){
 			this.backgroundColor = backgroundColor;
 			this.textColor = textColor;
 			this.subTextColor = subTextColor;
-			this.iconDrawableResourceId = iconResrouceId;
+			this.iconDrawableResourceId = iconResourceId;
 			this.buttonBackgroundColor = buttonBackgroundColor;
 		}
 		
