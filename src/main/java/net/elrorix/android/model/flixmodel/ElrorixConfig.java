@@ -79,11 +79,11 @@ public class ElrorixConfig {
 	 * True only when the given code is below the threshold. With the default threshold of 0, no
 	 * non-negative code triggers it.
 	 */
-	public boolean shouldUpgrade(int currentVerionCode) {
-		return currentVerionCode < m_upgradeWarningVersion;
+	public boolean shouldUpgrade(int currentVersionCode) {
+		return currentVersionCode < m_upgradeWarningVersion;
 	}
-	public boolean shouldForceUpgrade(int currentVerionCode) {
-		return currentVerionCode < m_upgradeForceVersion;
+	public boolean shouldForceUpgrade(int currentVersionCode) {
+		return currentVersionCode < m_upgradeForceVersion;
 	}
 	public String getDefaultLocale() {
 		return m_defaultLocale;
