@@ -66,7 +66,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	 * Non-null only with the fragment constructors. When set, the login dialog and registration
 	 * are started through it, so their results arrive at the fragment's onActivityResult.
 	 */
-	private Fragment activtyResponderFragment;
+	private Fragment activityResponderFragment;
 	private final Button m_loginButton;
 	private final Button m_facebookLoginButton;
 	private final Button m_signupButton;
@@ -152,7 +152,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	public ElrorixLoginUtils(Fragment fragment, Button loginBtn,
 			Button facebookBtn, Button signupBtn, Button googleSignInBtn, GoogleApiClient googleApiClient, Handler loginFinishedHandler) {
 		this(fragment.getActivity(), loginBtn, facebookBtn, signupBtn, googleSignInBtn, googleApiClient,  loginFinishedHandler);
-		activtyResponderFragment = fragment;
+		activityResponderFragment = fragment;
 
 	}
 	
@@ -236,8 +236,8 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 							LoginDialogView.class);
 					// Starting through the fragment delivers the LOGIN_DIALOG_REQUEST result to
 					// the fragment instead of the activity.
-					if (activtyResponderFragment != null) {
-						activtyResponderFragment.startActivityForResult(
+					if (activityResponderFragment != null) {
+						activityResponderFragment.startActivityForResult(
 								loginIntent, LOGIN_DIALOG_REQUEST);
 					} else {
 						m_targetActivity.startActivityForResult(loginIntent,
@@ -250,9 +250,9 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 			} else if (v.equals(m_signupButton)) {
 				if (ElrorixApplication.isConnected()) {
 					GAnalytics.trackEvent("Registration", "Attempt", "Attempt");
-					if (activtyResponderFragment != null) {
+					if (activityResponderFragment != null) {
 						Starter.launchRegisterWebView(
-								activtyResponderFragment, validateTokenJson);
+								activityResponderFragment, validateTokenJson);
 					} else {
 						Starter.launchRegisterWebView(m_targetActivity,
 								validateTokenJson);
@@ -276,7 +276,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 										isFacebookLogin = false;
 										ExceptionHandler.handleException(error,
 												m_targetActivity,
-												activtyResponderFragment);
+												activityResponderFragment);
 										error.printStackTrace();
 									}
 
@@ -285,7 +285,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 										isFacebookLogin = false;
 										ExceptionHandler.handleException(error,
 												m_targetActivity,
-												activtyResponderFragment);
+												activityResponderFragment);
 										error.printStackTrace();
 									}
 
@@ -428,7 +428,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 				// Declining consent removes the stored Google info, whichever route was running.
 				gApiIntentInProgress = false;
                 ElrorixApplication.removeGoogleInfo(m_targetActivity,
-                    activtyResponderFragment);
+                    activityResponderFragment);
 			}
 			break;
 		}
@@ -536,7 +536,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 					ElrorixLogger.e("FlxMain",
 							"Error at doLoginFacebook: " + e.getMessage());
 					ExceptionHandler.handleException(e, m_targetActivity,
-							activtyResponderFragment);
+							activityResponderFragment);
 					// Returning false leaves the UI listener with nothing to do, because the error
 					// was already reported here.
 					return false;
@@ -604,11 +604,11 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						mHandler.sendEmptyMessage(SOCIAL_LOGIN_REGISTRATION_REQUIRED);
 					} else {
 						ExceptionHandler.handleException(e, m_targetActivity,
-								activtyResponderFragment);
+								activityResponderFragment);
 					}
 				} else {
 					ExceptionHandler.handleException(e, m_targetActivity,
-							activtyResponderFragment);
+							activityResponderFragment);
 				}
 
 				isLoggingIn = false;
@@ -691,9 +691,9 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 				@Override
 				public <E extends Exception> void onExceptionOnUI(E e) {
 					ExceptionHandler.handleException(e, m_targetActivity,
-							activtyResponderFragment);
+							activityResponderFragment);
 					ElrorixApplication.removeGoogleInfo(m_targetActivity,
-							activtyResponderFragment);
+							activityResponderFragment);
 
 				}
 			});
@@ -781,13 +781,13 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 					}
 				} else {
 					ElrorixApplication.removeGoogleInfo(m_targetActivity,
-							activtyResponderFragment);
+							activityResponderFragment);
 				}
 			} catch (Exception e) {
 				ExceptionHandler.handleException(e, m_targetActivity,
-						activtyResponderFragment);
+						activityResponderFragment);
 				ElrorixApplication.removeGoogleInfo(m_targetActivity,
-						activtyResponderFragment);
+						activityResponderFragment);
 			}
 		
 		return isLogged;
@@ -832,7 +832,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 								public <E extends Exception> void onExceptionOnUI(
 										E e) {
 									ExceptionHandler.handleException(e, m_targetActivity,
-											activtyResponderFragment);
+											activityResponderFragment);
 								}
 							});
 				} else {
@@ -866,7 +866,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 				break;
 			case ElrorixLoginUtils.DISPLAY_UV_LINKING:
 				Starter.launchUVLinkingWebView(m_targetActivity,
-						activtyResponderFragment, validateTokenJson);
+						activityResponderFragment, validateTokenJson);
 				break;
 			}
 		}
