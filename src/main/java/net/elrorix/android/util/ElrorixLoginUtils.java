@@ -412,10 +412,10 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 				case GOOLGE_LOGIN:
 					if (googleApiClient != null) {
 						if (!googleApiClient.isConnecting()) {
-							// The Google retry reuses googleUerId and googleToken saved by
+							// The Google retry reuses googleUserId and googleToken saved by
 							// doLoginGooglePlus; they stay set until LOGIN_COMPLETE clears them.
 							isConcentsAccepted = true;
-							loginFVWithGoogleInfoAsync(googleUerId,
+							loginFVWithGoogleInfoAsync(googleUserId,
 									googleToken);
 						}
 					}
@@ -467,7 +467,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	 * Google id and token from the last doLoginGooglePlus, kept for the consent retry and cleared
 	 * on LOGIN_COMPLETE.
 	 */
-	private String googleUerId;
+	private String googleUserId;
 	private String googleToken;
 
 	/**
@@ -643,10 +643,10 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						ElrorixApplication.setGoogleUserId(p.getId());
 						ElrorixApplication
 								.setGoogleAccessToken(googleAccessToken);
-						googleUerId = p.getId();
+						googleUserId = p.getId();
 						googleToken = googleAccessToken;
 
-						return loginFVWithGoogleInfoSync(googleUerId,
+						return loginFVWithGoogleInfoSync(googleUserId,
 								googleToken);
 					} catch (UserRecoverableAuthException e) {
 						ElrorixLogger
@@ -815,7 +815,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 			// exist before the next screen starts, so a missing one is fetched first, and only a
 			// successful fetch sends LAUNCH_FLIXSTERACTIVITY.
 			case ElrorixLoginUtils.LOGIN_COMPLETE:
-				googleUerId = null;
+				googleUserId = null;
 				googleToken = null;
 				// Make sure to load elrorixConfig information before launching
 				// Elrorix activity
