@@ -207,7 +207,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	 * loginFVWithGoogleInfoSync reads it. The Facebook path takes this flag as a parameter
 	 * instead.
 	 */
-	private boolean isConcentsAccepted = false;
+	private boolean isConsentsAccepted = false;
 	
 	/**
 	 * Platform codes compared with ElrorixApplication.getElrorixTicketPlatform() in
@@ -229,7 +229,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	public void onClick(View v) {
 		// A fresh click always starts without consent; only the SHOW_FANDANGO_CONSENTS retry
 		// passes true.
-		isConcentsAccepted = false;
+		isConsentsAccepted = false;
 			if (v.equals(m_loginButton)) {
 				if (ElrorixApplication.isConnected()) {
 					Intent loginIntent = new Intent(m_targetActivity,
@@ -414,7 +414,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 						if (!googleApiClient.isConnecting()) {
 							// The Google retry reuses googleUserId and googleToken saved by
 							// doLoginGooglePlus; they stay set until LOGIN_COMPLETE clears them.
-							isConcentsAccepted = true;
+							isConsentsAccepted = true;
 							loginFVWithGoogleInfoAsync(googleUserId,
 									googleToken);
 						}
@@ -473,12 +473,12 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 	/**
 	 * Shows a progress dialog, then in the Worker callable reads the Facebook profile, stores it
 	 * in ElrorixApplication, and logs in to Elrorix with the Facebook id and token. The
-	 * isConcentsAccepted parameter hides the field of the same name. A true result leads to UV
+	 * isConsentsAccepted parameter hides the field of the same name. A true result leads to UV
 	 * linking or LOGIN_COMPLETE, a false result does nothing in the listener, and a DaoException
 	 * with code DC_116 leads to registration.
 	 */
 	private void doLoginFacebook(final String facebookAccessToken,
-			final boolean isConcentsAccepted) {
+			final boolean isConsentsAccepted) {
 		DialogBuilder.showProgressDialog(m_targetActivity);
 		loginFlowType = LoginFlowType.FACEBOOK;
 		Worker.execute(new Callable<Boolean>() {
@@ -543,7 +543,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 				}
 
 				// --- Login to Elrorix
-				User loginUser = UserDao.loginFBUser(fbUserId, facebookAccessToken,  isConcentsAccepted);
+				User loginUser = UserDao.loginFBUser(fbUserId, facebookAccessToken,  isConsentsAccepted);
 				// A login counts only when a non-empty user id comes back. Otherwise the stored
 				// Facebook info is removed and false is returned.
 				if (loginUser != null && loginUser.getUser_id() != null
@@ -703,7 +703,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 
 	/**
 	 * Used only for the consent retry. It repeats the synchronous Google login in the Worker with
-	 * the saved id and token, after the caller has already set isConcentsAccepted to true.
+	 * the saved id and token, after the caller has already set isConsentsAccepted to true.
 	 */
 	private void loginFVWithGoogleInfoAsync(final String gPlusUserId,
 			final String googleAccessToken) {
@@ -752,7 +752,7 @@ public class ElrorixLoginUtils implements View.OnClickListener {
 		boolean isLogged = false;
 			try {
 				User loginUser = UserDao.loginGoogleUser(gPlusUserId,
-						googleAccessToken, isConcentsAccepted);
+						googleAccessToken, isConsentsAccepted);
 				if (loginUser != null && loginUser.getUser_id() != null
 						&& loginUser.getUser_id().length() > 0) {
 					ElrorixApplication.setUserID(loginUser.getUser_id());
