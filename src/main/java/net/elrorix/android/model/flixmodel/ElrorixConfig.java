@@ -176,17 +176,17 @@ public class ElrorixConfig {
     		}
     		
     		try {
-    			StringTokenizer tempStringTokenizer = new StringTokenizer(localeStr, "_");
-    			String l = "", c = "";
-    			if (tempStringTokenizer.hasMoreTokens()) {
-    				l = tempStringTokenizer.nextToken();
+    			StringTokenizer tokenizer = new StringTokenizer(localeStr, "_");
+    			String language = "", country = "";
+    			if (tokenizer.hasMoreTokens()) {
+    				language = tokenizer.nextToken();
     			}
-    			if (tempStringTokenizer.hasMoreTokens()) {
-    				c = tempStringTokenizer.nextToken();
+    			if (tokenizer.hasMoreTokens()) {
+    				country = tokenizer.nextToken();
     			}
     			// "en_US" splits into language "en" and country "US". The label is that locale's
     			// display name in the device's default locale.
-    			Locale locale = new Locale(l, c);
+    			Locale locale = new Locale(language, country);
     			return new LanguageObj(localeStr, locale.getDisplayName());
     		} catch (Exception e) {
     			
