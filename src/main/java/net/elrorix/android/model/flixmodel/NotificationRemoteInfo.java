@@ -57,10 +57,10 @@ public class NotificationRemoteInfo {
 		 * An unknown int gives NOTIFICATION_MESSAGE rather than null, so callers always get a
 		 * style.
 		 */
-		public static NotificationStyle valueFromInt(int p) {
+		public static NotificationStyle valueFromInt(int value) {
 			NotificationStyle[] values = NotificationStyle.values();
 			for (NotificationStyle curr : values) {
-				if (curr.intValue == p) {
+				if (curr.intValue == value) {
 					return curr;
 				}
 			}
@@ -72,10 +72,10 @@ public class NotificationRemoteInfo {
 		 * The match is exact and case-sensitive, so "warning" or null falls back to
 		 * NOTIFICATION_MESSAGE.
 		 */
-		public static NotificationStyle valueFromString(String p){
+		public static NotificationStyle valueFromString(String value){
 			NotificationStyle[] values = NotificationStyle.values();
 			for (NotificationStyle curr : values) {
-				if(curr.stringValue.equals(p)){
+				if(curr.stringValue.equals(value)){
 					return curr;
 				}
 			}
