@@ -58,8 +58,7 @@ public class NotificationRemoteInfo {
 		 * style.
 		 */
 		public static NotificationStyle valueFromInt(int value) {
-			NotificationStyle[] values = NotificationStyle.values();
-			for (NotificationStyle curr : values) {
+			for (NotificationStyle curr : NotificationStyle.values()) {
 				if (curr.intValue == value) {
 					return curr;
 				}
@@ -73,8 +72,7 @@ public class NotificationRemoteInfo {
 		 * NOTIFICATION_MESSAGE.
 		 */
 		public static NotificationStyle valueFromString(String value){
-			NotificationStyle[] values = NotificationStyle.values();
-			for (NotificationStyle curr : values) {
+			for (NotificationStyle curr : NotificationStyle.values()) {
 				if(curr.stringValue.equals(value)){
 					return curr;
 				}
