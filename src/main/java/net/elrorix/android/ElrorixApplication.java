@@ -588,16 +588,16 @@ public class ElrorixApplication extends Application {
 		Drm.initDrmManagers();
 		
 		// ** TRACKING **
-		String cryptedUserId = getUserID();
+		String userId = getUserID();
 		// use this method to initialize 3rd party such as Crashlytics
 		initAnalytics();
 		ComScoreAnaytics.initialize();
-		if (cryptedUserId != null){
+		if (userId != null){
 	        try {
 				// Crash reports carry the encrypted user id, never the plain one. An encryption
 				// failure is only logged, and the reports then carry no user id.
 				Crashlytics.setUserIdentifier(Crypt.encrypt("CRYPT_KEY_PLACEHOLDER",
-				        cryptedUserId));
+				        userId));
 	        } catch (Exception e) {
 				ExceptionHandler.logException(e, BootstrapActivity.class);
 	        }
