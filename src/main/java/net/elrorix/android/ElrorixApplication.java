@@ -1904,12 +1904,11 @@ public class ElrorixApplication extends Application {
 	public static void setUserID(String userid) {
 		setSharedPrefs(PREFS_FLIX_UUID, userid);
 		
-		String cryptedUserId = userid;
         try {
-		if (cryptedUserId != null){
+		if (userid != null){
 		
 				Crashlytics.setUserIdentifier(Crypt.encrypt("CRYPT_KEY_PLACEHOLDER",
-				        cryptedUserId));
+				        userid));
 
 		}
         } catch (Exception e) {
