@@ -2440,7 +2440,7 @@ public class ElrorixApplication extends Application {
 			if (l == null) {
 				progressMonitorListeners.remove(l);
 			} else {
-				((ProgressMonitorListener) l).update();
+				l.update();
 			}
 		}
 	}
