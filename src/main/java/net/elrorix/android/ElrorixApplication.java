@@ -2149,7 +2149,7 @@ public class ElrorixApplication extends Application {
 	}
 	
 	public static void setCurrentStreamdID(String rightId, String streamID){
-		setSharedPrefs("STREAM_ID_FOR_RIGRHTS=" + rightId, streamID);
+		setSharedPrefs(STREAM_ID_FOR_RIGRHTS + rightId, streamID);
 	}
 	
 	public static String getCurrentUserEmail() {		
@@ -2171,8 +2171,8 @@ public class ElrorixApplication extends Application {
 	public static String getCurrentStreamdIDAndDalete(String rightId){
 		// Returns null when nothing is stored, and removes the key either way, so a second call
 		// for the same rights id also gets null.
-		String streamID = sSettings.getString("STREAM_ID_FOR_RIGRHTS=" + rightId, null);
-		removeSharedPrefs("STREAM_ID_FOR_RIGRHTS=" + rightId);
+		String streamID = sSettings.getString(STREAM_ID_FOR_RIGRHTS + rightId, null);
+		removeSharedPrefs(STREAM_ID_FOR_RIGRHTS + rightId);
 		return streamID;
 	}
 	
