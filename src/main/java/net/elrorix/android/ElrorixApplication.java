@@ -312,7 +312,7 @@ public class ElrorixApplication extends Application {
 	private static ContentLocker currentContent;
 	private static AbstractVideoAssetContent currentTrailerPlaybackContent;
 	private static ContentLocker currentPlayableContent;
-	private static String udt;
+	private static String sHashedUid;
 	
 	private static String sCastLastRoute;
 	private static String sCastLastSession;
@@ -1420,7 +1420,7 @@ public class ElrorixApplication extends Application {
 	
 
 	public static String getHashedUid() {
-		return udt;
+		return sHashedUid;
 	}
 	
 	public static boolean getUseLocationServiceFlag() {
