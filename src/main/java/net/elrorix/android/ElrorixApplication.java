@@ -522,11 +522,11 @@ public class ElrorixApplication extends Application {
 			ElrorixLogger.d("FlxMain", "ElrorixApplication.onCreate deviceId:" + deviceID);
 
 			// ** DISPLAY SIZE **
-			DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
+			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 			// Converts pixels to density-independent units. For example, 1080 px at density 3.0
 			// gives 360 dp.
-			float widthInDp = mDisplayMetrics.widthPixels / mDisplayMetrics.density;
-			float heightInDp = mDisplayMetrics.heightPixels / mDisplayMetrics.density;
+			float widthInDp = displayMetrics.widthPixels / displayMetrics.density;
+			float heightInDp = displayMetrics.heightPixels / displayMetrics.density;
 			
 			ElrorixLogger.d("FlxMain", "ElrorixApplication.onCreate width=" + widthInDp +"dp");
 			ElrorixLogger.d("FlxMain", "ElrorixApplication.onCreate height=" + heightInDp +"dp");
