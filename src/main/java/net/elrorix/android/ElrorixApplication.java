@@ -883,9 +883,9 @@ public class ElrorixApplication extends Application {
 		return sNetflixUserId;
 	}
 	
-	public static void setNetflixUserId(String token) {
-		ElrorixLogger.d("FlxMain", "ElrorixApplication.setNetflixUserId() sNetflixUserId:" + token);
-		sNetflixUserId = token;
+	public static void setNetflixUserId(String userId) {
+		ElrorixLogger.d("FlxMain", "ElrorixApplication.setNetflixUserId() sNetflixUserId:" + userId);
+		sNetflixUserId = userId;
 		setSharedPrefs(PREFS_NETFLIX_USER_ID, sNetflixUserId);
 	}
 	
