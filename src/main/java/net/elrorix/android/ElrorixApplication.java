@@ -2449,8 +2449,8 @@ public class ElrorixApplication extends Application {
 		return elrorixIsRunning;
 	}
 	
-	public static void setElrorixIsRunning(boolean tag) {
-		elrorixIsRunning = tag;
+	public static void setElrorixIsRunning(boolean running) {
+		elrorixIsRunning = running;
 	}
 	
 	public static boolean isResetTab() {
