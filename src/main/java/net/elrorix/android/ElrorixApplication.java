@@ -616,10 +616,9 @@ public class ElrorixApplication extends Application {
 			return;
 		}
 		
-		Crashlytics c = new Crashlytics();
 		Fabric.with(
                 ElrorixApplication.getContext(),
-                c);
+                new Crashlytics());
 		
 		// initialize Krux after Crashlytics
 		KruxAnalytics.initialize(null);
