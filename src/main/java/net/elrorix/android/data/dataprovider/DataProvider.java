@@ -76,8 +76,8 @@ public class DataProvider {
 		offerData = new ContentsCollection<TitleOfferContent>();
 	}
 
-	public static void requestUserContentLockerGrid(final int start, final int count, String filter, String ctype, String studio, String subscription, SortingFilterItem aux, List<String> genres, final String searchText) {
-		ContentDAO.getUserRightsLockerGrid(start, count, filter, ctype, studio, subscription, aux, genres, searchText, new ResultListener<ContentsCollection<ContentLocker>>() {
+	public static void requestUserContentLockerGrid(final int start, final int count, String filter, String ctype, String studio, String subscription, SortingFilterItem sort, List<String> genres, final String searchText) {
+		ContentDAO.getUserRightsLockerGrid(start, count, filter, ctype, studio, subscription, sort, genres, searchText, new ResultListener<ContentsCollection<ContentLocker>>() {
 			@Override
 			public void onResult(ContentsCollection<ContentLocker> result) {
 				if(result != null) {
@@ -105,8 +105,8 @@ public class DataProvider {
 	 * Results go straight to l on the DAO's callback thread. They are not posted and no registered
 	 * listener sees them.
 	 */
-	public static void requestRentalLocker(SortingFilterItem aux, String subscription, String searchText, final DataListener<ContentsCollection<ContentLocker>> l) {
-		ContentDAO.getUserRentalLockerGrid(aux, subscription, true, new ResultListener<ContentsCollection<ContentLocker>>() {
+	public static void requestRentalLocker(SortingFilterItem sort, String subscription, String searchText, final DataListener<ContentsCollection<ContentLocker>> l) {
+		ContentDAO.getUserRentalLockerGrid(sort, subscription, true, new ResultListener<ContentsCollection<ContentLocker>>() {
 			@Override
 			public void onResult(ContentsCollection<ContentLocker> result) {
 				if(result!=null) {
