@@ -33,18 +33,18 @@ public final class ContentLockerResultParser implements Parser<ContentsCollectio
     private int start = -1;
     private final boolean isRental;
 
-    public ContentLockerResultParser(SortingFilterItem SortingFilterItem, String typeFilter,
+    public ContentLockerResultParser(SortingFilterItem sort, String typeFilter,
             String searchValue, int presetStart, boolean isRentalLocker) {
-        this.m_sort = SortingFilterItem;
+        this.m_sort = sort;
         this.type = typeFilter;
         this.searchValue = searchValue;
         this.isRental = isRentalLocker;
         start = presetStart;
     }
 
-    public ContentLockerResultParser(SortingFilterItem SortingFilterItem, String typeFilter,
+    public ContentLockerResultParser(SortingFilterItem sort, String typeFilter,
             String searchValue, int presetStart) {
-        this(SortingFilterItem, typeFilter, searchValue, presetStart, false);
+        this(sort, typeFilter, searchValue, presetStart, false);
     }
 
     @Override
