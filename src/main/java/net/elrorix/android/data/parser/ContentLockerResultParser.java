@@ -94,9 +94,9 @@ public final class ContentLockerResultParser implements Parser<ContentsCollectio
         if (!isRental) {
             // getInt throws when no preset start was given and the response has no start field.
             // Rentals always report offset 0.
-            int i = start != -1 ? start : json.getInt("start");
+            int pageStart = start != -1 ? start : json.getInt("start");
             lockerCollection = new ContentsCollection<ContentLocker>(contents,
-                    json.optInt("total", contents.size()), i, contents.size());
+                    json.optInt("total", contents.size()), pageStart, contents.size());
         } else {
             lockerCollection = new ContentsCollection<ContentLocker>(contents,
                     json.optInt("total", contents.size()), 0, contents.size());
