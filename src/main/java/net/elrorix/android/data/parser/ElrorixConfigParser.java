@@ -198,10 +198,10 @@ public class ElrorixConfigParser implements Parser<ElrorixConfig> {
         // ElrorixConfig may receive null.
         List<NotificationRemoteInfo> remoteInfos = null;
         try {
-            JSONArray jObj = jo.getJSONArray("notification_message");
+            JSONArray notificationMessageJA = jo.getJSONArray("notification_message");
             Gson gson = new GsonBuilder().create();
-            Type listOfTestObject = new TypeToken<ArrayList<NotificationRemoteInfo>>(){}.getType();
-            remoteInfos = gson.fromJson(jObj.toString(), listOfTestObject);
+            Type remoteInfoListType = new TypeToken<ArrayList<NotificationRemoteInfo>>(){}.getType();
+            remoteInfos = gson.fromJson(notificationMessageJA.toString(), remoteInfoListType);
         } catch (JSONException e) {
         }
         
