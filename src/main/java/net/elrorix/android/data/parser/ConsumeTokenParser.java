@@ -41,13 +41,13 @@ public class ConsumeTokenParser implements Parser<ContentLocker> {
 			asset_l = ParserUtils.getFromJSONArray(ja,
 					new AssetParser());
 		}
-		List<String> right_locker = new ArrayList<String>();
+		List<String> cids = new ArrayList<String>();
 		if (jo.has("cid_list") && !jo.isNull("cid_list")) {
 			JSONArray ja = jo.getJSONArray("cid_list");
 			for (int i = 0; i < ja.length(); i++) {
 				// Entries are converted to strings, and a missing entry becomes "".
 				String str = ja.optString(i, "");
-				right_locker.add(str);
+				cids.add(str);
 			}
 		}
 		List<String> rights = new ArrayList<String>();
@@ -61,12 +61,12 @@ public class ConsumeTokenParser implements Parser<ContentLocker> {
 
 		// The first cid is the content id. With no cids it stays "".
 		String contentId="";
-		if(right_locker.size()>0){
-			contentId = right_locker.get(0);
+		if(cids.size()>0){
+			contentId = cids.get(0);
 		}
 		String type = jo.optString("type", ElrorixContent.ContentType.FEATURE.toString());
 		// More than one cid forces BUNDLE, overriding any "type" field.
-		if (right_locker.size() > 1) {
+		if (cids.size() > 1) {
 			type = ElrorixContent.ContentType.BUNDLE.toString();
 		}
 
