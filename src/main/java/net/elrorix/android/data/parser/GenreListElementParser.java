@@ -17,8 +17,7 @@ public final class GenreListElementParser implements Parser<GenreListElement> {
 		JSONObject jsonObject = jsonResponse.has("result") ? jsonResponse.getJSONObject("result") : jsonResponse;		
 		// A missing "type" gives null rather than an empty string.
 		String type = jsonObject.optString("type", null);
-		GenreListElement genre = new GenreListElement(type);
-		return genre;
+		return new GenreListElement(type);
 	}
 
 }
