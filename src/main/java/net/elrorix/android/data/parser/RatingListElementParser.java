@@ -22,8 +22,7 @@ public final class RatingListElementParser implements Parser<RatingListElement> 
 		final String ratingBoard = jsonObject.optString("rating_board", null);
 		final String displayName = jsonObject.optString("display_name", null);
 		
-		RatingListElement rating = new RatingListElement(name, desc, ratingBoard, displayName);
-		return rating;
+		return new RatingListElement(name, desc, ratingBoard, displayName);
 	}
 
 }
