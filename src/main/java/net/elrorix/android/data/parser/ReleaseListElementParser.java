@@ -25,7 +25,6 @@ public final class ReleaseListElementParser implements Parser<ReleaseListElement
 		// Locale alone defaults to an empty string; every other missing field becomes null.
 		final String locale = jsonObject.optString("locale", "");
 
-		ReleaseListElement release = new ReleaseListElement(releaseType, releaseDate, runtime, runtimeInHours, runtimeInMinutes, locale);
-		return release;
+		return new ReleaseListElement(releaseType, releaseDate, runtime, runtimeInHours, runtimeInMinutes, locale);
 	}
 }
