@@ -20,8 +20,7 @@ public final class TalentListElementParser implements Parser<TalentListElement> 
 		final String role = jsonObject.optString("role", null);
 		final String characterName = jsonObject.optString("character_name", null);
 		
-		TalentListElement talent = new TalentListElement(name, role, characterName);
-		return talent;
+		return new TalentListElement(name, role, characterName);
 	}
 
 }
