@@ -23,9 +23,7 @@ public class PhysicalAssetElementParser implements Parser<PhysicalAsset> {
         final String androidDrmFramework = jsonObject.optString("android_drm_framework");
         final String laspEncodingVersion = jsonObject.optString("lasp_encoding_version");
 
-        PhysicalAsset asset = new PhysicalAsset(apid, audio, standard, androidDrmFramework, laspEncodingVersion);
-        
-        return asset;
+        return new PhysicalAsset(apid, audio, standard, androidDrmFramework, laspEncodingVersion);
     }
 
 }
