@@ -25,9 +25,8 @@ public final class StreamParser implements Parser<Stream> {
 		Gson gson = new GsonBuilder()
 		        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ").create();
 		
-		Stream stream = gson.fromJson(jsonObject.toString(),
+		return gson.fromJson(jsonObject.toString(),
                 Stream.class);
-		return stream;
 	}
 
 }
