@@ -206,10 +206,9 @@ public class ElrorixConfigParser implements Parser<ElrorixConfig> {
         }
         
         
-        ElrorixConfig result = new ElrorixConfig(langObjList, defaultLocale,
+        return new ElrorixConfig(langObjList, defaultLocale,
                 providerOptIns, warningVer, forceVer, uvManageLink,
                 countryList, showtimeAndTickets, countrySettings,
                 searchBoxDelayTime, remoteInfos);
-        return result;
     }
 }
