@@ -56,7 +56,7 @@ public final class ValidateTokenParser implements Parser<ValidateTokenResult> {
         jsonObj.put("short_name", jo.optString("short_name"));
         jsonObj.put("content_provider", jo.optString("content_provider"));
         jsonObj.put("asset_list", ja);
-        ValidateTokenResult result =  new ValidateTokenResult(
+        return new ValidateTokenResult(
                 name,
                 assetList,
                 offerType,
@@ -66,7 +66,6 @@ public final class ValidateTokenParser implements Parser<ValidateTokenResult> {
                 userConsentKey,
                 synopsis,
                 jsonObj.toString());
-        return result;
         
     }
 
