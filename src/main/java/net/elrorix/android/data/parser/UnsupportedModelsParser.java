@@ -75,12 +75,11 @@ public class UnsupportedModelsParser implements Parser<UnsupportedModels> {
             	vobUnsupportedModels.add((String)jsonObj);
             }
         }
-        UnsupportedModels uModels = new UnsupportedModels(
+        return new UnsupportedModels(
         		nativeUnsupportedModels,
         		pluginDownloadUnsupportedModels,
         		downloadSize2GBUnsupportedModels,
         		vobUnsupportedModels);
-        return uModels;
     }
 
 }
