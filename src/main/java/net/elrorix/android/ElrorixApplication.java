@@ -2093,8 +2093,7 @@ public class ElrorixApplication extends Application {
 	public static boolean getUvLinkPrompt() {
 		// Stored as the text "true" or "false". Any other stored text reads as false.
 		String str = sSettings.getString(PREFS_FLIX_UV_LINK_PROMPT, "false");
-		boolean uvLinkPrompt = Boolean.parseBoolean(str);
-		return uvLinkPrompt;
+		return Boolean.parseBoolean(str);
 	}
 	
 	public static void setUvLinked(boolean uvLinked) {
@@ -2107,8 +2106,7 @@ public class ElrorixApplication extends Application {
 	 */
 	public static boolean getUvLinked() {
 		String str = sSettings.getString(PREFS_FLIX_UV_LINKED, "false");
-		boolean uvLinked = Boolean.parseBoolean(str);
-		return uvLinked;
+		return Boolean.parseBoolean(str);
 	}
 
 	/**
