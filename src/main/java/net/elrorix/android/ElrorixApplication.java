@@ -1943,15 +1943,15 @@ public class ElrorixApplication extends Application {
 	
 	public static String[] getUserSource() {
 		String source = sSettings.getString(PREFS_FLIX_USERSOURCE, null);
-		JSONArray sourceArry = null;
+		JSONArray sourceArray = null;
 		String[] ss;
 		try {
 			// A missing value makes this throw and fall back to the default. So does a value from
 			// the single-string overload, unless that string is itself such an array.
-			sourceArry = new JSONArray(source);
-			ss = new String[sourceArry.length()];
+			sourceArray = new JSONArray(source);
+			ss = new String[sourceArray.length()];
 			for (int i = 0; i < ss.length; i++) {
-				ss[i] = ((JSONObject) sourceArry.get(i)).getString(PREFS_FLIX_USERSOURCE);
+				ss[i] = ((JSONObject) sourceArray.get(i)).getString(PREFS_FLIX_USERSOURCE);
 			}
 		} catch (Exception e) {
 			ElrorixLogger.e("FlxMain", "Error at getUserSource: " + e);
