@@ -67,7 +67,7 @@ public class TabbedActivity extends DialogActivity
 
     @Override
     public void downloadFailed() {
-        DialogBuilder.createDialog(this, 1001001104).show();
+        DialogBuilder.createDialog(this, DialogBuilder.DIALOG_DOWNLOAD_FAILED).show();
         // Marks in ElrorixApplication that this dialog has been shown.
         ElrorixApplication.setDownloadDeleteShown(true);
     }
