@@ -35,6 +35,7 @@ import net.elrorix.android.util.DownloadHelper;
 import net.elrorix.android.util.utils.ElrorixVideoDeepLinkData;
 import net.elrorix.android.util.utils.ObjectHolder;
 import net.elrorix.android.util.utils.StringHelper;
+import net.elrorix.android.view.DialogBuilder;
 import net.elrorix.android.view.widget.DownloadPanel;
 
 public abstract class AbstractMovieDetailsActivity extends AbstractParentContentDetaiActivity{
@@ -184,12 +185,12 @@ public abstract class AbstractMovieDetailsActivity extends AbstractParentContent
 	
 	@Override
 	protected void onDeleteDownloadConfirm() {
-		ObjectHolder.instance().remove(String.valueOf(1000000202));
+		ObjectHolder.instance().remove(String.valueOf(DialogBuilder.DIALOG_DOWNLOAD_DELETE));
 		DownloadHelper.deleteDownloadedMovie(contentlocker);
 		// Listeners learn of the deletion first. The panel text is then reset to the watch label,
 		// because this class's populateStreamingUi sets only the offline label and would otherwise
 		// leave it showing; the panel refresh follows one second later.
-		DownloadUpdateService.updateListeners(4);
+		DownloadUpdateService.updateListeners(DownloadUpdateService.DOWNLOAD_DELETE);
 		watchNowPanel.setText(Localizer.get(KEYS.MYCOLLECTION_WATCHBTN));
 		delayedStreamingUiUpdate();
 		GAnalytics.trackEvent("Download", "Delete", contentlocker.getName());
