@@ -30,6 +30,7 @@ import net.elrorix.android.util.TabletUtils;
 import net.elrorix.android.util.utils.ElrorixLogger;
 import net.elrorix.android.util.utils.ObjectHolder;
 import net.elrorix.android.util.utils.StringHelper;
+import net.elrorix.android.view.DialogBuilder;
 import net.elrorix.android.view.common.AbstractSeasonDetailsActivity;
 import net.elrorix.android.view.widget.DownloadPanel;
 
@@ -187,10 +188,10 @@ public final class SeasonDetailsActivityTablet extends AbstractSeasonDetailsActi
                 // the delete dialog; otherwise the tap does nothing. For delete, the content is
                 // stored under the dialog id as its key.
                 if (DownloadHelper.isMovieDownloadInProgress(getCurrentPlayableContentLocker())) {
-                    showDialog(1000000201, downloadCancelDialogListener);
+                    showDialog(DialogBuilder.DIALOG_DOWNLOAD_CANCEL, downloadCancelDialogListener);
                 } else if (DownloadHelper.isDownloaded(getCurrentPlayableContentLocker())) {
-                    ObjectHolder.instance().put(String.valueOf(1000000202), getCurrentPlayableContentLocker());
-                    showDialog(1000000202, downloadDeleteDialogListener);
+                    ObjectHolder.instance().put(String.valueOf(DialogBuilder.DIALOG_DOWNLOAD_DELETE), getCurrentPlayableContentLocker());
+                    showDialog(DialogBuilder.DIALOG_DOWNLOAD_DELETE, downloadDeleteDialogListener);
                 }
             }
         }
@@ -207,10 +208,10 @@ public final class SeasonDetailsActivityTablet extends AbstractSeasonDetailsActi
         // Clears the entry stored when the delete dialog opened, deletes the file, and redraws the
         // rows so the panels update. It then tells download listeners and logs the event under the
         // season's name.
-        ObjectHolder.instance().remove(String.valueOf(1000000202));
+        ObjectHolder.instance().remove(String.valueOf(DialogBuilder.DIALOG_DOWNLOAD_DELETE));
         DownloadHelper.deleteDownloadedMovie(getCurrentPlayableContentLocker());
         tdsTableListAdapter.notifyDataSetChanged();
-        DownloadUpdateService.updateListeners(4);
+        DownloadUpdateService.updateListeners(DownloadUpdateService.DOWNLOAD_DELETE);
         GAnalytics.trackEvent("Download", "Delete", contentlocker.getName());
     }
 
