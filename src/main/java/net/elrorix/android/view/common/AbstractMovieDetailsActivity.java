@@ -247,7 +247,7 @@ public abstract class AbstractMovieDetailsActivity extends AbstractParentContent
 
 	@Override
 	protected ContentLocker getCurrentListChildAtIndex(int childIndex) {
-		return  ((ContentLocker)contentlocker).getExtraContetnsList().get(childIndex);
+		return  contentlocker.getExtraContetnsList().get(childIndex);
 	}
 	
 	@Override
@@ -256,12 +256,12 @@ public abstract class AbstractMovieDetailsActivity extends AbstractParentContent
 		// in place. The adapter calls this repeatedly, and the head check keeps it to one copy:
 		// extras [A, B] with a trailer URL become [T, A, B] on the first call and stay that way.
 		if (!StringHelper.isEmpty(contentlocker.getTrailerURL()) 
-				&& (((ContentLocker)contentlocker).getExtraContetnsList().size()==0                      //the same trailer has not been set.
-						|| ( ((ContentLocker)contentlocker).getExtraContetnsList().get(0) != dummyTrailerContent  )
+				&& (contentlocker.getExtraContetnsList().size()==0                      //the same trailer has not been set.
+						|| ( contentlocker.getExtraContetnsList().get(0) != dummyTrailerContent  )
 						) )  {
-			((ContentLocker)contentlocker).getExtraContetnsList().add(0, dummyTrailerContent);
+			contentlocker.getExtraContetnsList().add(0, dummyTrailerContent);
 		}			
-		return  ((ContentLocker)contentlocker).getExtraContetnsList();
+		return  contentlocker.getExtraContetnsList();
 	}
 	
 	protected int getDisplayChildrenListItemCount() {		
