@@ -79,10 +79,10 @@ public abstract class AbstractSeasonDetailsActivity extends
 	protected List<ContentLocker> getCurrentChildrenList() {
 		// The extra contents list is chosen only when the extras button is checked; any other
 		// state, including no button checked, yields the episodes list.
-		return episodeECSwitchRadioGroup == null? ((ContentLocker)contentlocker).getChildrenList():
+		return episodeECSwitchRadioGroup == null? contentlocker.getChildrenList():
 			episodeECSwitchRadioGroup.getCheckedRadioButtonId() == R.id.ecRadioButton?
-					((ContentLocker)contentlocker).getExtraContetnsList():
-					((ContentLocker)contentlocker).getEpisodesList();
+					contentlocker.getExtraContetnsList():
+					contentlocker.getEpisodesList();
 		
 	}
 
