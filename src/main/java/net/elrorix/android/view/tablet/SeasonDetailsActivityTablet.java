@@ -230,7 +230,7 @@ public final class SeasonDetailsActivityTablet extends AbstractSeasonDetailsActi
             ContentLocker requestChild = null;
             // Episodes are matched by content id, not rights id, and the first match wins. With no
             // match, nothing is dispatched.
-            for (ContentLocker child : ((ContentLocker)contentlocker).getChildrenList()) {
+            for (ContentLocker child : contentlocker.getChildrenList()) {
                 if (child.getContentId().equals (ElrorixApplication.getDeepLinkData().contentId)) {
                     requestChild = child;
                     break;
