@@ -122,8 +122,7 @@ public abstract class AbstractContentDetailsActivity<T extends AbstractVideoAsse
 
     @Override
     protected String getAssociatedMovieId() {
-        String id = (contentlocker != null) ? contentlocker.getFlxMovieId() : null;
-        return id;
+        return (contentlocker != null) ? contentlocker.getFlxMovieId() : null;
     }
 
     protected void setupView() {
