@@ -109,8 +109,7 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
         // Ad manager failures are only printed, so a failing ad service does not stop the screen
         // from opening.
         try {
-            AdManager manager = AdManager.getInstance();
-            manager.start(this);
+            AdManager.getInstance().start(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,8 +198,7 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
         super.onDestroy();
         isRunning = false;
         try {
-            AdManager manager = AdManager.getInstance();
-            manager.stop(this);
+            AdManager.getInstance().stop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,8 +335,7 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
     }
 
     protected String getResourceString(int id) {
-        String resourceString = getResources().getString(id);
-        return resourceString;
+        return getResources().getString(id);
     }
 
     protected void retryLogic(DaoException de) {
@@ -416,8 +413,7 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
                 mRemote = cast.getExternalRemote();
             }
 
-            int c = event.getKeyCode();
-            switch (c) {
+            switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     // Only ACTION_DOWN changes the remote volume, but both down and up events of
                     // the volume keys return true, so the device volume does not change while
