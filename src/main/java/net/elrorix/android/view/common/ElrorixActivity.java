@@ -403,14 +403,14 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
         boolean res = true;
         int action = event.getAction();
         CastControl cast = ElrorixApplication.getCastControl();
-        CastControl.CastRemoteControl mRemote = null;
+        CastControl.CastRemoteControl remote = null;
 
         // Volume keys are redirected only while the cast application is running and casting.
         if (cast.isApplicationRunning()
                 && cast.isCasting()) {
 
             if (cast.isApplicationRunning() && cast != null) {
-                mRemote = cast.getExternalRemote();
+                remote = cast.getExternalRemote();
             }
 
             switch (event.getKeyCode()) {
@@ -418,13 +418,13 @@ public class ElrorixActivity extends TabbedActivity implements ImageTask,
                     // Only ACTION_DOWN changes the remote volume, but both down and up events of
                     // the volume keys return true, so the device volume does not change while
                     // casting.
-                    if ((action == android.view.KeyEvent.ACTION_DOWN) && (mRemote != null)) {
-                        mRemote.volumeUp();
+                    if ((action == android.view.KeyEvent.ACTION_DOWN) && (remote != null)) {
+                        remote.volumeUp();
                     }
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
-                    if ((action == android.view.KeyEvent.ACTION_DOWN) && (mRemote != null)) {
-                        mRemote.volumeDown();
+                    if ((action == android.view.KeyEvent.ACTION_DOWN) && (remote != null)) {
+                        remote.volumeDown();
                     }
                     break;
                 default:
