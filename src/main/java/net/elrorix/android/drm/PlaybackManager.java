@@ -44,7 +44,7 @@ public class PlaybackManager {
     private static final String DEVICE = "ANDROID";
 
     /** The title being played. */
-    public ContentLocker r;
+    public ContentLocker playingContent;
 
     private WidevinePlayer mPlayer;
     private Context mCaller;
@@ -79,7 +79,7 @@ public class PlaybackManager {
         ElrorixApplication.setCurrentPlayableContent(content);
         if (ElrorixApplication.getCastControl() != null && ElrorixApplication.getCastControl().isApplicationRunning()
                 && content.isCastable()) {
-            r = content;
+            playingContent = content;
             Starter.launchCastPlayer(caller, content, null);
         } else if (DownloadHelper.isDownloaded(content)) {
             playDownload(caller, content);
@@ -94,7 +94,7 @@ public class PlaybackManager {
     }
 
     private void stream(Context caller, final ContentLocker content, final ContentLocker.Lasp lasp) {
-        r = content;
+        playingContent = content;
         mCaller = caller;
         mStreaming = true;
         mFailed = false;
@@ -182,7 +182,7 @@ public class PlaybackManager {
     }
 
     private String standard() {
-        List<PhysicalAsset> assets = r.getPhysical_assets_list();
+        List<PhysicalAsset> assets = playingContent.getPhysical_assets_list();
         if (assets != null) {
             for (PhysicalAsset a : assets) {
                 if (mAudio == null || mAudio.equals(a.getAudio())) {
@@ -199,7 +199,7 @@ public class PlaybackManager {
         intent.putExtra(WidevinePlayer.KEY_LICENSE_ASSET_URI, licenseAssetUri);
         intent.putExtra(WidevinePlayer.KEY_PLAYBACK_LASP, lasp);
         intent.putExtra(WidevinePlayer.KEY_DEFINITION, definition);
-        intent.putExtra(WidevinePlayer.KEY_RIGHT_ID, r.getRightsId());
+        intent.putExtra(WidevinePlayer.KEY_RIGHT_ID, playingContent.getRightsId());
         return intent;
     }
 
@@ -224,7 +224,7 @@ public class PlaybackManager {
 
     /** Plays the downloaded copy from its file, with the licence kept on the device (got now if it is missing and online). */
     public void playDownload(Activity caller, final ContentLocker content) {
-        r = content;
+        playingContent = content;
         mCaller = caller;
         mStreaming = false;
         mFailed = false;
@@ -267,12 +267,12 @@ public class PlaybackManager {
 
     /** The player comes back after a pause: its stream was stopped then, so a new one is started for the title. */
     public void streamResume() {
-        if (!mStreaming || r == null || mAsset == null) {
+        if (!mStreaming || playingContent == null || mAsset == null) {
             return;
         }
         final StreamAsset previous = mAsset;
         ContentLocker.Lasp lasp = previous.isSonicLasp() ? ContentLocker.Lasp.SONIC : ContentLocker.Lasp.WB;
-        StreamDAO.streamStart(r, lasp, mDefinition, DEVICE, mAudio,
+        StreamDAO.streamStart(playingContent, lasp, mDefinition, DEVICE, mAudio,
                 new ResultListener<Stream>() {
                     @Override
                     public void onResult(Stream stream) {
@@ -301,7 +301,7 @@ public class PlaybackManager {
             return null;
         }
         if (!mStreaming) {
-            DownloadHelper.DownloadedMovieFileInfo file = DownloadHelper.findDownloadedMovieInfo(r);
+            DownloadHelper.DownloadedMovieFileInfo file = DownloadHelper.findDownloadedMovieInfo(playingContent);
             return file == null ? null : Uri.fromFile(new File(file.filePath));
         }
         return Uri.parse(uri);
@@ -320,7 +320,7 @@ public class PlaybackManager {
         ElrorixLogger.d(TAG, "PlaybackManager.streamStop " + mAsset.streamId + " at " + positionSec + " bookmark "
                 + updateBookmark);
         if (updateBookmark) {
-            StreamDAO.updateBookmark(r.getRightsId(), r.getRMHPassId(), mAsset.lasp, positionSec);
+            StreamDAO.updateBookmark(playingContent.getRightsId(), playingContent.getRMHPassId(), mAsset.lasp, positionSec);
         }
         // as the Cast player does: the position went with the bookmark, so the stop carries none
         StreamDAO.streamDelete(mAsset.streamId, 0, mAsset.lasp, null);
@@ -331,29 +331,29 @@ public class PlaybackManager {
         mPlayer = null;
         mLocalAssetUri = null;
         if (!mStreaming) {
-            r = null;
+            playingContent = null;
         }
     }
 
     /** Starts the title again on the other LASP (caller null: from the application context). */
     public void retryPlaybackWithFallbackLasp(Context caller) {
-        ContentLocker.Lasp other = mAsset == null ? null : Drm.logic().fallbackLasp(r, mAsset.lasp);
+        ContentLocker.Lasp other = mAsset == null ? null : Drm.logic().fallbackLasp(playingContent, mAsset.lasp);
         if (other == null || mFallbackTried) {
             return;
         }
         mFallbackTried = true;
         ElrorixLogger.d(TAG, "PlaybackManager.retryPlaybackWithFallbackLasp " + mAsset.lasp + " -> " + other);
-        stream(caller != null ? caller : ElrorixApplication.getContext(), r, other);
+        stream(caller != null ? caller : ElrorixApplication.getContext(), playingContent, other);
     }
 
     public boolean hasFallBackLasp() {
         return mStreaming && !mFallbackTried && mAsset != null
                 && ElrorixApplication.getForcedLasp() == ContentLocker.Lasp.UNKNOWN
-                && Drm.logic().fallbackLasp(r, mAsset.lasp) != null;
+                && Drm.logic().fallbackLasp(playingContent, mAsset.lasp) != null;
     }
 
     public String getPlaybackTitle() {
-        return r == null ? null : r.getName();
+        return playingContent == null ? null : playingContent.getName();
     }
 
     public boolean getPlaybackFailedState() {

@@ -678,7 +678,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
                     isCastable()){
                 // The handler shows a connection-required dialog when the cast launcher reports
                 // it; the local player finishes either way.
-                Starter.launchCastPlayer(WidevinePlayer.this, playbackMgr.r,
+                Starter.launchCastPlayer(WidevinePlayer.this, playbackMgr.playingContent,
                         new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
