@@ -183,7 +183,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 	}
 
 	private int loadPlayPosition() {
-		int i = 0;
+		int position = 0;
 		if (!StringHelper.isEmpty(this.rightId)) {
 			SharedPreferences settings = getSharedPreferences("PlayPosition",
 					Context.MODE_PRIVATE);
@@ -196,9 +196,9 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 									0));
 			// Keys are suffixed with rightId, so each title keeps its own position in the
 			// PlayPosition preferences.
-			i = settings.getInt(KEY_PLAY_POSITION + this.rightId, 0);
+			position = settings.getInt(KEY_PLAY_POSITION + this.rightId, 0);
 		}
-		return i;
+		return position;
 	}
 
 	private void savePlayPosition(int position) {
