@@ -396,8 +396,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 	}
 
 	private void trackPlaybackEvent(String eventLabel, int eventValue) {
-		String videoId = Drm.manager().getPlaybackTitle();
-        GAnalytics.trackEvent("Player", videoId, eventLabel);
+        GAnalytics.trackEvent("Player", Drm.manager().getPlaybackTitle(), eventLabel);
     }
 
     boolean playbackActive = false;
