@@ -662,7 +662,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
          * Called when a cast session is opened.
          */
 		@Override
-		public void onSessionOpened(boolean clearedPlaybackState) {
+		public void onSessionOpened(boolean newSession) {
 			ElrorixLogger.d("FlxCast", "MovieTrailer.mCastEventListener." +
 					"onSessionOpened starting cast");
 
