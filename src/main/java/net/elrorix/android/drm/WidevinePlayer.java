@@ -403,7 +403,7 @@ public class WidevinePlayer extends ElrorixVideoPlayer implements ObservableVide
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Integer.parseInt(Build.VERSION.SDK) < 5
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
