@@ -369,7 +369,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 					} else {
 						convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.movie_collection_item, parent, false);
 						itemViewHolder = getNewItemView(fragment.getActivity());
-						itemViewHolder.initUI((View) convertView, fragment.numColumns);
+						itemViewHolder.initUI(convertView, fragment.numColumns);
 						convertView.setTag(itemViewHolder);
 					}
 
