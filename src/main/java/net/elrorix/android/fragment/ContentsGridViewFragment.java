@@ -155,14 +155,14 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
         	    public void onGlobalLayout() {
         	    	getResources().getDisplayMetrics();
         	    	// Trigger the refresh after pulling half of the parent's height
-        	    	Float mDistanceToTriggerSync = ((View) swipeLayout.getParent()).getHeight() * 0.5F;
+        	    	float distanceToTriggerSync = ((View) swipeLayout.getParent()).getHeight() * 0.5F;
     	    		try {
     	    			// Sets the private pull distance inside SwipeRefreshLayout by reflection.
     	    			// If the field is missing or inaccessible, the exception is logged and the
     	    			// layout keeps its own default distance.
     	    			Field field = SwipeRefreshLayout.class.getDeclaredField("mDistanceToTriggerSync");
     	    			field.setAccessible(true);
-    	    			field.setFloat(swipeLayout, mDistanceToTriggerSync);
+    	    			field.setFloat(swipeLayout, distanceToTriggerSync);
     	    		} catch (Exception e) {
     	    			e.printStackTrace();
     	    		}
