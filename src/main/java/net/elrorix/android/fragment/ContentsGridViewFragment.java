@@ -248,7 +248,6 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 	}
 	
 	protected void updateCount() {
-		TextView countText = this.countText;
 		try
 		{
 			if (countText != null) {
