@@ -229,7 +229,7 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
         return true;
     }
 
-    public void onDataReceived(DataResult<ContentsCollection<ContentLocker>> dataResult, boolean shouldReload, boolean isUserContent) {
+    public void onDataReceived(DataResult<ContentsCollection<ContentLocker>> dataResult, boolean dataChanged, boolean isUserContent) {
         if (ElrorixApplication.isLoggedin()) {
             try {
                 if ((isUserContent) && (dataResult != null)) {

@@ -170,7 +170,7 @@ implements DownloadListener, DownloadHelper.AssetMigrationListener {
 
     @Override
     public void onDataReceived(DataResult<ContentsCollection<ContentLocker>> dataResult,
-	    boolean isDataChanged, boolean isSyncUp) {
+	    boolean isDataChanged, boolean isLocker) {
 	try {
 	    // If getResult() throws, the wrapped cause decides the handling: a relink DaoException
 	    // opens the relink web view, anything else goes to the generic handler.

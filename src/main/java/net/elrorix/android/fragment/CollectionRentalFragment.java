@@ -120,7 +120,7 @@ public class CollectionRentalFragment extends
     @Override
     public void onDataReceived(
 	    DataResult<ContentsCollection<ContentLocker>> dataResult,
-	    boolean isDataChanged, boolean isSyncUp) {
+	    boolean isDataChanged, boolean isLocker) {
 	try {
 	    // Errors from getResult() are sorted by cause: a relink DaoException launches the relink
 	    // web view, and every other cause goes to ExceptionHandler.

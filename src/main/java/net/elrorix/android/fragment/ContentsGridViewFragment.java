@@ -419,7 +419,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 	}
 	
 	@Override
-	public abstract void onDataReceived(DataResult<ContentsCollection<T>> result, boolean fromCache, boolean isStartup);
+	public abstract void onDataReceived(DataResult<ContentsCollection<T>> result, boolean dataChanged, boolean isLocker);
 	
 	public boolean isContentsCollectionEmpty() {
 		return contentsCollection == null || contentsCollection.isEmpty();
