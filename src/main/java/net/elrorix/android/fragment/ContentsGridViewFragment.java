@@ -134,7 +134,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 	}
 	protected void handleEmptyLocker(boolean isEmpty, final boolean isStartup) {}
 
-	protected abstract void getContentsWithAPIPriv(int start, int count, String filterName, String type, SortingFilterItem sorting, List<String> userRatingList, String searchValue);
+	protected abstract void getContentsWithAPIPriv(int start, int count, String filterName, String type, SortingFilterItem sorting, List<String> genreList, String searchValue);
 
 	
 	@Override
@@ -394,7 +394,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 		return new CollectionItemView(context);
 	}
 
-	protected final void getContentsWithAPI(int start, int count, String filterName, String type, SortingFilterItem sorting, List<String> userRatingList, String searchValue) {
+	protected final void getContentsWithAPI(int start, int count, String filterName, String type, SortingFilterItem sorting, List<String> genreList, String searchValue) {
 		// The flag is checked and set under the same lock, so only one request is in flight. Later
 		// calls are dropped, not queued, until something sets isLoadingContents back to false; in
 		// this class only clearContentsData does that.
@@ -404,7 +404,7 @@ public abstract class ContentsGridViewFragment<T extends ElrorixContent> extends
 				if (swipeLayout != null) {
 					swipeLayout.setRefreshing(true);
 				}
-				getContentsWithAPIPriv(start, count, filterName, type, sorting, userRatingList, searchValue);
+				getContentsWithAPIPriv(start, count, filterName, type, sorting, genreList, searchValue);
 			}
 		}
 	}

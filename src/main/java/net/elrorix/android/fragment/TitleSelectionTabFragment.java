@@ -132,7 +132,7 @@ public class TitleSelectionTabFragment extends
 
 	@Override
 	protected void getContentsWithAPIPriv(int startCount, int pageSize,
-			String filterValue, String typeFilterValue, SortingFilterItem sortingItem, List<String> childTags,
+			String filterValue, String typeFilterValue, SortingFilterItem sortingItem, List<String> genreList,
 			String searchValue) {
 		// The refresh spinner is switched on here and only switched off in onDataReceived, so
 		// every request must end in that callback.
@@ -144,7 +144,7 @@ public class TitleSelectionTabFragment extends
 		// shouldRegisterDataProviderListener returns true.
 		DataProvider.getCatalogGrid(startCount, pageSize,
 				"OFFER", filterValue, typeFilterValue, "ALL",
-				sortingItem, childTags, searchValue);
+				sortingItem, genreList, searchValue);
 	}
 
 	@Override
