@@ -165,7 +165,7 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
 		    
 		    Bundle args = new Bundle();
 		    // The page gets a one-based grid id: position 0 gets 1, position 1 gets 2.
-		    args.putInt("grid_object", i + 1);
+		    args.putInt(ContentsGridViewFragment.ARG_OBJECT, i + 1);
 		    fragment.setArguments(args);
 		    
 		    return fragment;
