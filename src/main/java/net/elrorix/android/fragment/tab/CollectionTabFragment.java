@@ -221,10 +221,10 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
      */
     @Override
     public int[] getVisibleMenuItems() {
-	    ContentsGridViewFragment currentFrgment = null;
+	    ContentsGridViewFragment currentFragment = null;
 		Fragment fragment = getCurrentFragment();
 		if (fragment != null && fragment instanceof ContentsGridViewFragment) {
-		    currentFrgment = (ContentsGridViewFragment) fragment;
+		    currentFragment = (ContentsGridViewFragment) fragment;
 		} else {
             // No grid page found, for example before the pager has attached it. The result is the
             // same set the downloaded tab gets.
@@ -233,7 +233,7 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
 		}
 
 		// ALL
-        if (currentFrgment instanceof CollectionAllFragment) {
+        if (currentFragment instanceof CollectionAllFragment) {
             // Only the all-collection tab offers search. It also offers Refresh, but only on API
             // level 15 or below.
             return F.API_LEVEL > 15 ? new int[] { R.id.menuChromecast, R.id.menuFilter, R.id.menuSort, R.id.menuSearch } :
@@ -344,10 +344,10 @@ public final class CollectionTabFragment extends ElrorixTabFragment implements E
         } else {
             Fragment searchFrag = getCurrentFragment();
             if (searchFrag instanceof ContentsGridViewFragment) {
-                ContentsGridViewFragment currentFrgment = (ContentsGridViewFragment)searchFrag;
+                ContentsGridViewFragment currentFragment = (ContentsGridViewFragment)searchFrag;
                 // Re-entering the same value skips the refresh and the analytics event.
-                if (!currentFrgment.matchSearchValue(value)) {
-                    currentFrgment.setSearchValue(value);
+                if (!currentFragment.matchSearchValue(value)) {
+                    currentFragment.setSearchValue(value);
                     ((ContentsGridViewFragment)searchFrag).refreshUIWithCurrentSortFilters();
                     GAnalytics.trackEvent("Offer-Search", "Success", value);
                 }
