@@ -387,7 +387,7 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
     protected void handleEmptyLocker(boolean isEmptyLocker, boolean isOnCreate) {
         if (this.emptyCollectionBanner != null) {
             // The empty banner appears only for an empty locker with no active search. An empty
-            // search result shows the header instead. 0 is View.VISIBLE and 8 is View.GONE.
+            // search result shows the header instead.
             if ((isEmptyLocker) && (StringHelper.isEmpty(this.contentsCollection.getSearchValue()))) {
                 // Shows the loading text while a load is pending or on first creation, and the
                 // empty-collection text only after a finished load.
@@ -397,9 +397,9 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
                     this.emptyCollectionBanner.setText(Localizer.get(KEYS.EMPTY_COLLECTION_TEXT));
                 }
 
-                this.emptyCollectionBanner.setVisibility(0);
+                this.emptyCollectionBanner.setVisibility(View.VISIBLE);
             } else {
-                this.emptyCollectionBanner.setVisibility(8);
+                this.emptyCollectionBanner.setVisibility(View.GONE);
             }
         }
     }
@@ -489,11 +489,11 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
             if ((ElrorixApplication.isUVSyncInProgress()) && (!shouldRefreshCollection)) {
                 if (!CollectionAllFragment.this.isUserSyncRunning) {
                     CollectionAllFragment.this.isUserSyncRunning = true;
-                    CollectionAllFragment.this.syncInProgressBanner.setVisibility(0);
+                    CollectionAllFragment.this.syncInProgressBanner.setVisibility(View.VISIBLE);
                     CollectionAllFragment.this.refreshSyncStatusTimer.schedule(new CollectionAllFragment.RefreshSyncStatusTask(), 15000L);
                 }
             } else {
-                CollectionAllFragment.this.syncInProgressBanner.setVisibility(8);
+                CollectionAllFragment.this.syncInProgressBanner.setVisibility(View.GONE);
                 if (shouldRefreshCollection) {
                     CollectionAllFragment.this.refreshUIWithCurrentSortFilters();
                 }
