@@ -204,9 +204,9 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
             public int getCountForHeader(int header) {
                 int headerCount = 0;
                 switch (header) {
-                    case 0:
+                    case UV_TOUT_SECTION_HEADER_ID:
                         break;
-                    case 1:
+                    case OWNED_SECTION_HEADER_ID:
                         boolean portrait = CollectionAllFragment.this.getActivity().getWindowManager().getDefaultDisplay().getWidth() < CollectionAllFragment.this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
                         headerCount = CollectionAllFragment.this.contentsCollection.getCount() == 0 ? ElrorixApplication.getNumberOfColumnsInGrid(portrait) : CollectionAllFragment.this.contentsCollection.getCount();
 
@@ -410,7 +410,7 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
             gridId = this.headerView.length - 1;
 
         if (this.headerView[gridId] == null) {
-            if (gridId == 0) {
+            if (gridId == UV_TOUT_SECTION_HEADER_ID) {
                 this.headerView[gridId] = getActivity().getLayoutInflater().inflate(R.layout.uv_tout_layout, parent, false);
                 TextView uvToutHeader = (TextView) this.headerView[gridId].findViewById(R.id.textView_collection_uv_tout_title);
                 if (uvToutHeader != null)
@@ -430,12 +430,12 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
 
         // The title is rebuilt on every call so sort and search changes show. Example: search
         // "abc" gives the formatted search text for "abc" plus " (" + sort text + ")".
-        if (gridId != 0) {
+        if (gridId != UV_TOUT_SECTION_HEADER_ID) {
             TextView headerTitle = (TextView) this.headerView[gridId].findViewById(R.id.grid_header_title);
             if (headerTitle != null) {
                 String newText = " (" + getCurrentSortingDisplayText() + ")";
                 switch (gridId) {
-                    case 1:
+                    case OWNED_SECTION_HEADER_ID:
                         if (!StringHelper.isEmpty(getSearchValue()))
                             newText = String.format(Localizer.get(KEYS.MYCOLLECTION_SEARCH_RESULT), "\"" + getSearchValue() + "\" ") + newText;
                         else
@@ -453,12 +453,12 @@ public class CollectionAllFragment extends ContentsGridViewFragment<ContentLocke
 
         View view;
         switch (gridId) {
-            case 0:
+            case UV_TOUT_SECTION_HEADER_ID:
                 // Header views stay cached even when hidden. An absent header returns the shared
                 // blank view instead.
                 view = showUvTout() ? this.headerView[gridId] : emptyHeaderView;
                 break;
-            case 1:
+            case OWNED_SECTION_HEADER_ID:
                 view = (this.contentsCollection.getCount() > 0) || (!StringHelper.isEmpty(getSearchValue())) ? this.headerView[gridId] : emptyHeaderView;
                 break;
             default:
