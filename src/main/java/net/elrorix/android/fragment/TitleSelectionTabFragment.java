@@ -9,6 +9,7 @@
  */
 package net.elrorix.android.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -302,9 +303,8 @@ public class TitleSelectionTabFragment extends
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, so the catalog is fetched again only after the gate finishes
-		// with success.
-		if (requestCode == COUNTRY_GATE_REQUEST_ID && resultCode == -1) {
+		// The catalog is fetched again only after the gate finishes with success.
+		if (requestCode == COUNTRY_GATE_REQUEST_ID && resultCode == Activity.RESULT_OK) {
 			// GET CATALOG GRID
 			this.onRefresh();
 		}
