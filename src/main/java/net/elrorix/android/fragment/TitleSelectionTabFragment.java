@@ -191,8 +191,7 @@ public class TitleSelectionTabFragment extends
 		
 		bundle.putBoolean("is_current", content.isCurrent());
 		if(content instanceof TitleOfferContent) {
-			TitleOfferContent titleOffer = ((TitleOfferContent) content);
-			bundle.putString("trailer_url", titleOffer.getTrailerURL());
+			bundle.putString("trailer_url", content.getTrailerURL());
 		}
 		
 		// The bundle keys must match what RedemptionFlowActivity reads. onGridItemClick builds the
@@ -319,7 +318,7 @@ public class TitleSelectionTabFragment extends
 		if (obj instanceof TitleOfferContent) {
 			TitleOfferContent content = (TitleOfferContent) obj;
 			GAnalytics.trackEvent("OfferSelection", "view film details",
-					((TitleOfferContent) content).getName());
+					content.getName());
 
 			// Poster URL falls back from large to medium to small, and it stays null if the offer
 			// has none of them.
