@@ -21,6 +21,7 @@ import net.elrorix.android.localization.constants.KEYS;
 import net.elrorix.android.model.flixmodel.ElrorixContent;
 import net.elrorix.android.util.PicassoTrustAll;
 import net.elrorix.android.util.utils.StringHelper;
+import net.elrorix.android.view.RedemptionFlowActivity;
 
 public class RedemptionCongratulationFragment
     extends RedemptionFlowFragment
@@ -75,17 +76,17 @@ public class RedemptionCongratulationFragment
 
     @Override
     public void onClick(View v) {
-        // Clicks become messages with no payload, 129090 for the detail page and 129088 for the
+        // Clicks become messages with no payload, one for the detail page and one for the
         // collection; any other view id is ignored.
         switch (v.getId()) {
             case R.id.button_to_detail_page: {
                 controllerInterface.handleFragmentMessage(this,
-                        Message.obtain(null, 129090));
+                        Message.obtain(null, RedemptionFlowActivity.REDEMPTION_DONE_WATCH_NOW));
                 break;
             }
             case R.id.button_to_collection_page: {
                 controllerInterface.handleFragmentMessage(this,
-                        Message.obtain(null, 129088));
+                        Message.obtain(null, RedemptionFlowActivity.REDEMPTION_DONE_COLLECTION));
                 break;
             }
         }
