@@ -17,6 +17,7 @@ import net.elrorix.android.model.flixmodel.ValidateTokenResult;
 import net.elrorix.android.util.ExceptionHandler;
 import net.elrorix.android.util.concurrent.ResultListenerOnUI;
 import net.elrorix.android.util.utils.StringHelper;
+import net.elrorix.android.view.RedemptionFlowActivity;
 
 /**
  * First redemption step: shows the chosen offer and takes a redemption code. The code is
@@ -85,9 +86,9 @@ public class RedemptionStartFragment extends RedemptionFlowFragment implements V
                         }
                         controllerInterface.setToken(code);
                         controllerInterface.setValudateTokenResult(result);
-                        // Any code but 129087 (more) moves on from the start step.
+                        // Any code but REDEMPTION_MORE moves on from the start step.
                         controllerInterface.handleFragmentMessage(RedemptionStartFragment.this,
-                                Message.obtain(null, 129085));
+                                Message.obtain(null, RedemptionFlowActivity.REDEMPTION_DONE));
                     }
 
                     @Override
