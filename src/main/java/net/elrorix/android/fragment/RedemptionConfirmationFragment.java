@@ -30,6 +30,7 @@ import net.elrorix.android.util.concurrent.ResultListenerOnUI;
 import net.elrorix.android.util.concurrent.Worker;
 import net.elrorix.android.util.utils.StringHelper;
 import net.elrorix.android.view.RedemptionConfirmationOptinActivity;
+import net.elrorix.android.view.RedemptionFlowActivity;
 
 /**
  * Second redemption step for a signed-in user: shows the validated title and, on confirm, checks
@@ -57,7 +58,7 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
                 case 9812:
                     if (!loggedInAtStart) {
                         controllerInterface.handleFragmentMessage(RedemptionConfirmationFragment.this,
-                                Message.obtain(null, 129091));
+                                Message.obtain(null, RedemptionFlowActivity.REDEMPTION_LOGGED_IN));
                     } else {
                         optInOrRedeem();
                     }
@@ -192,7 +193,7 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
                         }
                         controllerInterface.setRedeemedContent(result);
                         controllerInterface.handleFragmentMessage(RedemptionConfirmationFragment.this,
-                                Message.obtain(null, 129085));
+                                Message.obtain(null, RedemptionFlowActivity.REDEMPTION_DONE));
                     }
 
                     @Override
@@ -237,7 +238,7 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
                 if (resultCode == Activity.RESULT_OK) {
                     m_Eventhandler.sendEmptyMessage(9812);
                 } else {
-                    controllerInterface.handleFragmentMessage(this, Message.obtain(null, 129083));
+                    controllerInterface.handleFragmentMessage(this, Message.obtain(null, RedemptionFlowActivity.REDEMPTION_BACK));
                 }
                 break;
             default:
