@@ -34,6 +34,7 @@ import net.elrorix.android.util.concurrent.ResultListener;
 import net.elrorix.android.util.utils.ElrorixLogger;
 import net.elrorix.android.view.DialogBuilder;
 import net.elrorix.android.view.GoogleApiActivity;
+import net.elrorix.android.view.RedemptionFlowActivity;
 
 public class RedemptionConfirmationLoginFragment
         extends RedemptionConfirmationFragment
@@ -198,8 +199,8 @@ public class RedemptionConfirmationLoginFragment
         switch (requestCode) {
             // Result from the linking web view. A user who is now logged in is handled by the
             // parent class. Otherwise OK sends 9812, and a cancel either re-runs the web view
-            // check with checkOfferType false for DC offers or reports 129085 to the controller;
-            // other result codes do nothing.
+            // check with checkOfferType false for DC offers or reports REDEMPTION_DONE to the
+            // controller; other result codes do nothing.
             case 1401: {
                 if (ElrorixApplication.isLoggedin()) {
                     super.onActivityResult(requestCode, resultCode, data);
@@ -214,7 +215,7 @@ public class RedemptionConfirmationLoginFragment
                             m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.valueOf(false)));
                         } else {
                             controllerInterface.handleFragmentMessage(RedemptionConfirmationLoginFragment.this, 
-                                    Message.obtain(null, 129085, Boolean.valueOf(false)));
+                                    Message.obtain(null, RedemptionFlowActivity.REDEMPTION_DONE, Boolean.valueOf(false)));
                         }
                     }
                 }
@@ -227,13 +228,13 @@ public class RedemptionConfirmationLoginFragment
                 break;
             }
             case 1403: {
-                // Repermission result: OK sends 9812, a cancel reports 129083 to the controller,
-                // and other result codes do nothing.
+                // Repermission result: OK sends 9812, a cancel reports REDEMPTION_BACK to the
+                // controller, and other result codes do nothing.
                 if (resultCode == Activity.RESULT_OK) {
                     m_Eventhandler.sendEmptyMessage(9812);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     controllerInterface.handleFragmentMessage(RedemptionConfirmationLoginFragment.this, 
-                            Message.obtain(null, 129083, Boolean.valueOf(false)));
+                            Message.obtain(null, RedemptionFlowActivity.REDEMPTION_BACK, Boolean.valueOf(false)));
                 }
                 break;
             }
