@@ -177,7 +177,7 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
             Intent intent = new Intent(getActivity(), RedemptionConfirmationOptinActivity.class);
             intent.putExtra("optIn", controllerInterface.getIsOptIn());
             intent.putExtra("content_provider", tokenResult.getContentProvider());
-            startActivityForResult(intent, 1292);
+            startActivityForResult(intent, RedemptionFlowActivity.CONFIRM_REDEMPTION_REQUEST_OPTIN);
         } else {
             redeem();
         }
@@ -214,14 +214,14 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1292:
+            case RedemptionFlowActivity.CONFIRM_REDEMPTION_REQUEST_OPTIN:
                 // provider opt-in answered: redeem with the choice
                 if (resultCode == Activity.RESULT_OK) {
                     controllerInterface.setIsOptIn(data != null && data.getBooleanExtra("optIn", false));
                     redeem();
                 }
                 break;
-            case 1401:
+            case Starter.UV_LINKING_REQUEST:
                 // A cancelled link is fine for DC offers: check again without asking to link.
                 if (resultCode == Activity.RESULT_OK) {
                     m_Eventhandler.sendEmptyMessage(9812);
@@ -230,11 +230,11 @@ public class RedemptionConfirmationFragment extends RedemptionFlowFragment imple
                     m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.FALSE));
                 }
                 break;
-            case 1405:
+            case Starter.UV_RELINK_REQUEST:
                 // back from the relink page: check again
                 m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.TRUE));
                 break;
-            case 1403:
+            case Starter.REPERMISSION_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     m_Eventhandler.sendEmptyMessage(9812);
                 } else {
