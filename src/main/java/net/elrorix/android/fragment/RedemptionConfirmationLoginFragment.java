@@ -201,7 +201,7 @@ public class RedemptionConfirmationLoginFragment
             // parent class. Otherwise OK sends 9812, and a cancel either re-runs the web view
             // check with checkOfferType false for DC offers or reports REDEMPTION_DONE to the
             // controller; other result codes do nothing.
-            case 1401: {
+            case Starter.UV_LINKING_REQUEST: {
                 if (ElrorixApplication.isLoggedin()) {
                     super.onActivityResult(requestCode, resultCode, data);
                 }else{ //user is not logged in
@@ -221,13 +221,13 @@ public class RedemptionConfirmationLoginFragment
                 }
                 break;
             }
-            case 1405:{
+            case Starter.UV_RELINK_REQUEST:{
                 // Re-runs the web view check with checkOfferType true, whatever the result code
                 // is.
                 m_Eventhandler.sendMessage(Message.obtain(null, 9836, Boolean.valueOf(true)));
                 break;
             }
-            case 1403: {
+            case Starter.REPERMISSION_REQUEST: {
                 // Repermission result: OK sends 9812, a cancel reports REDEMPTION_BACK to the
                 // controller, and other result codes do nothing.
                 if (resultCode == Activity.RESULT_OK) {
