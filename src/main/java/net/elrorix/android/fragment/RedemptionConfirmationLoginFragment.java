@@ -162,19 +162,19 @@ public class RedemptionConfirmationLoginFragment
                             } 
                         }
                         @Override
-                        public <E extends Exception> void onException(E cachedException) {
+                        public <E extends Exception> void onException(E e) {
                             // A DaoException whose error code string is UV_40009 dismisses the
                             // current dialog and opens the relink web view instead of the generic
                             // error path; every other exception goes to ExceptionHandler and has
                             // its stack trace printed.
-                            if (cachedException instanceof DaoException && "UV_40009".equals(((DaoException) cachedException).getErrorCodeString())) {
+                            if (e instanceof DaoException && "UV_40009".equals(((DaoException) e).getErrorCodeString())) {
                                 ElrorixLogger.d("FlxMain", "RedemptionConfirmationLoginActivity.shouldGoToWebView: UV_40009");
                                 DialogBuilder.dismissDialog();
                                 Starter.launchUVRelinkWebViewActivity(RedemptionConfirmationLoginFragment.this);
                             } else {                                
-                                ExceptionHandler.handleException(cachedException, getActivity(),
+                                ExceptionHandler.handleException(e, getActivity(),
                                         RedemptionConfirmationLoginFragment.this);
-                                cachedException.printStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     }, checkOfferType);
@@ -269,9 +269,9 @@ public class RedemptionConfirmationLoginFragment
     }
 
     @Override
-    public void onConnectionSuspended(int c) {
-        super.onConnectionSuspended(c);
-        loginUtils.onConnectionSuspended(c);
+    public void onConnectionSuspended(int cause) {
+        super.onConnectionSuspended(cause);
+        loginUtils.onConnectionSuspended(cause);
     }
 
 }
