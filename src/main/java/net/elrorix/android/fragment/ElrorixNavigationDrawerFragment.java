@@ -158,7 +158,7 @@ public class ElrorixNavigationDrawerFragment extends Fragment implements LoginSt
         }
 
         @Override
-        public View getView(int index, View view, ViewGroup parser) {
+        public View getView(int index, View view, ViewGroup parent) {
             if (view == null) {
                 // Passing false leaves attaching the row to the grid.
                 view = getActivity().getLayoutInflater().inflate(R.layout.navigation_drawer_row, mainList, false);
