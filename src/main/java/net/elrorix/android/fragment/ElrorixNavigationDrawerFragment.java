@@ -112,19 +112,19 @@ public class ElrorixNavigationDrawerFragment extends Fragment implements LoginSt
      * allowed.
      */
     private void resetCurrentStateDrawerList() {
-        int[] offlineNoTicketList;
-        int[] onlineNoTicketList;
+        int[] loggedOutList;
+        int[] loggedInList;
         if ( ElrorixApplication.canRedeemInCurrentCountryRedeem() ) {
-            offlineNoTicketList = DRAWER_LIST_ITEM_LOGOUT;
-            onlineNoTicketList  = DRAWER_LIST_ITEM_LOGIN;
+            loggedOutList = DRAWER_LIST_ITEM_LOGOUT;
+            loggedInList  = DRAWER_LIST_ITEM_LOGIN;
         } else {
-            offlineNoTicketList = DRAWER_LIST_ITEM_LOGOUT_NO_REDEEM;
-            onlineNoTicketList  = DRAWER_LIST_ITEM_LOGIN_NO_REDEEM;
+            loggedOutList = DRAWER_LIST_ITEM_LOGOUT_NO_REDEEM;
+            loggedInList  = DRAWER_LIST_ITEM_LOGIN_NO_REDEEM;
         }
         if ( !ElrorixApplication.isLoggedin() ) {
-            currentDrawerList = offlineNoTicketList;
+            currentDrawerList = loggedOutList;
         } else if ( ElrorixApplication.isConnected() ) {
-            currentDrawerList = onlineNoTicketList;
+            currentDrawerList = loggedInList;
         } else {
             currentDrawerList = DRAWER_LIST_ITEM_OFFLINE;
         }
