@@ -81,8 +81,8 @@ implements DownloadListener, DownloadHelper.AssetMigrationListener {
     View headerView;
 
     @Override
-    public void onCreate(Bundle onSaveIntance) {
-	super.onCreate(onSaveIntance);
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
 	// Migration listener is added here and download listener in onStart; onDestroy removes both.
 	DownloadHelper.addAssetMigrationListener(this);
 
