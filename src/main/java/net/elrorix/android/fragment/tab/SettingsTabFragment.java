@@ -35,8 +35,7 @@ public class SettingsTabFragment extends ElrorixTabFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.settings_page, container, false);
-        return v;
+        return inflater.inflate(R.layout.settings_page, container, false);
     }
 
     @Override
