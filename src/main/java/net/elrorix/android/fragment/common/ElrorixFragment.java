@@ -225,7 +225,7 @@ public class ElrorixFragment extends Fragment implements ImageTask,
 
 	// Prisadex
 	@Override
-	public void onSyncFailed(int arg0) {
+	public void onSyncFailed(int result) {
 		ElrorixLogger.i("FlxAd",
 				"ElrorixActivity Prisadex onSyncFailed");
 	}
