@@ -51,7 +51,7 @@ public final class SeasonDetailsActivity extends AbstractSeasonDetailsActivity {
         ContentLocker requestChild = null;
         // Children are matched on the deep link's contentId, the same id already compared with the
         // season's rights id above. The first match wins.
-        for (ContentLocker child : ((ContentLocker) contentlocker).getChildrenList()) {
+        for (ContentLocker child : contentlocker.getChildrenList()) {
             if (child.getContentId().equals(ElrorixApplication.getDeepLinkData().contentId)) {
                 requestChild = child;
                 break;
