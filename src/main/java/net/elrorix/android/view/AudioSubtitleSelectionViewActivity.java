@@ -159,7 +159,7 @@ public class AudioSubtitleSelectionViewActivity extends ElrorixActivity
 		{
 			audioList = audio;
 			subtitleList = subtitle;
-            float screenDensity = ElrorixApplication.getScreenDensity((Activity) AudioSubtitleSelectionViewActivity.this);
+            float screenDensity = ElrorixApplication.getScreenDensity(AudioSubtitleSelectionViewActivity.this);
 			// Both headers are built once and returned for every header request. The convertView
 			// passed in is never used.
 			audioHeader = new TextView(AudioSubtitleSelectionViewActivity.this);
