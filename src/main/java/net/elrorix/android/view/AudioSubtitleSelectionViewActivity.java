@@ -287,9 +287,7 @@ public class AudioSubtitleSelectionViewActivity extends ElrorixActivity
 		@Override
 		public View getHeaderView(int index, View convertView, ViewGroup parent)
 		{
-			View header;
-			header = (getHeaderId(index)== SUBTITLE_SECTION ? subtitleHeader: audioHeader);
-			return header;
+			return (getHeaderId(index)== SUBTITLE_SECTION ? subtitleHeader: audioHeader);
 		}
 
         // //////////////////////////////////////////
