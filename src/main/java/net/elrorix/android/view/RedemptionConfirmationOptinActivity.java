@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,8 +52,8 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 	     bOptIn = callerIntent.getBooleanExtra("optIn", false);
 	   }
 	   setContentView(R.layout.redemption_optin_page);
-	   // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-	   getWindow().setLayout(-1,-1);
+	   // Both width and height match the parent, so the window fills the screen.
+	   getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 	   Bundle optinBundle = callerIntent.getExtras();
 	   if (optinBundle != null) {
@@ -209,8 +210,8 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 			case R.id.button_redeem_continue:
 				Intent data = new Intent();
 				data.putExtra("optIn", isStudioOptinChecked());
-				// -1 is RESULT_OK; the caller reads the opt-in choice from the optIn extra.
-				setResult(-1, data);
+				// The caller reads the opt-in choice from the optIn extra.
+				setResult(RESULT_OK, data);
 				this.finish();
 				break;
 		}
