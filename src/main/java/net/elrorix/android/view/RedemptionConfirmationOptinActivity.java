@@ -162,11 +162,11 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 	      public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        // Every link is opened in a separate WebViewActivity and true is returned, so the
 	        // inline opt-in view never navigates away from its text.
-	        Intent mWebView = new Intent(RedemptionConfirmationOptinActivity.this, WebViewActivity.class);
-	        mWebView.putExtra("FLIX_URL", url);
-	        mWebView.putExtra("ZOOM_TAG", true);
-	        mWebView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        startActivity(mWebView);
+	        Intent webViewIntent = new Intent(RedemptionConfirmationOptinActivity.this, WebViewActivity.class);
+	        webViewIntent.putExtra("FLIX_URL", url);
+	        webViewIntent.putExtra("ZOOM_TAG", true);
+	        webViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        startActivity(webViewIntent);
 	        return true;
 	      }
 	      @Override
