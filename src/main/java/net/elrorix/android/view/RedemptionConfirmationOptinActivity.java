@@ -77,18 +77,18 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
                providerName = DefaultProviderOptinLinks.getProviderName(contentProvider);
            }
 
-           String linksText = Localizer.get(KEYS.OPTIN_HEADER);
+           String headerFormat = Localizer.get(KEYS.OPTIN_HEADER);
            String[] tokenMap = new String[]{"provider_name"};
            String[] replacement = new String[]{providerName};
            // Replaces the provider_name token in the localized header with the resolved provider
            // name.
-           String optinHeader = StringHelper.formatStringWithParameterMappings(linksText,tokenMap, replacement);
-           optInHeader.setText(optinHeader);
+           String headerText = StringHelper.formatStringWithParameterMappings(headerFormat,tokenMap, replacement);
+           optInHeader.setText(headerText);
        }
 
 	   LinearLayout studioSpecificOptinLayout = (LinearLayout) findViewById(R.id.studio_specific_optin_linearlayout);
 	   if (studioSpecificOptinLayout != null) {
-	     String privacyLinks = getStudioPrivacyPolicyUrl(contentProvider);
+	     String privacyUrl = getStudioPrivacyPolicyUrl(contentProvider);
 	            // The studio section appears only when the provider has a non-empty opt-in string;
 	            // otherwise it is hidden and studioOptinCheckbox stays null.
 	            if (!StringHelper.isEmpty(Localizer.getStudioOptInString(contentProvider))) {
@@ -99,7 +99,7 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 	              // The body margin and padding are set to zero so the text lines up with the
 	              // checkbox; link taps go to StudioOptInTextWebViewClient.
 	              studioOptinWebView.loadDataWithBaseURL(null,
-	                  "<html><body style=\"margin: 0; padding: 0; \">" + formatStudioOptinText(contentProvider, privacyLinks)
+	                  "<html><body style=\"margin: 0; padding: 0; \">" + formatStudioOptinText(contentProvider, privacyUrl)
 	                      + "</body></html>", "text/html", "UTF-8",
 	                  null);
 	              WebSettings webSettings = studioOptinWebView.getSettings();
