@@ -181,11 +181,11 @@ public class RedemptionConfirmationOptinActivity extends ElrorixActivity impleme
 	          // %s(Privacy Policy) now" becomes "Send news " plus a link reading Privacy Policy
 	          // plus " now", with each part HTML-encoded. If the marker is missing, substring
 	          // throws and the text is returned unchanged.
-	          int within1 = text.indexOf("%s(");
-	          int within2 = text.indexOf(")", within1);
-	          String optinText1 = TextUtils.htmlEncode(text.substring(0, within1));
-	          String optinText2 = TextUtils.htmlEncode(text.substring(within1 + 3, within2));
-	          String optinText3 = TextUtils.htmlEncode(text.substring(within2 + 1));
+	          int linkStart = text.indexOf("%s(");
+	          int linkEnd = text.indexOf(")", linkStart);
+	          String optinText1 = TextUtils.htmlEncode(text.substring(0, linkStart));
+	          String optinText2 = TextUtils.htmlEncode(text.substring(linkStart + 3, linkEnd));
+	          String optinText3 = TextUtils.htmlEncode(text.substring(linkEnd + 1));
 	          text = optinText1 + "<a href=\"" + privacyUrl + "\">" + optinText2 + "</a>" + optinText3;
 	        } catch (Exception e) {
 	        }
