@@ -127,9 +127,9 @@ public class DownloadStorageTypeDialog extends AlertDialog {
     				 String.format(Localizer.get(KEYS.DOWNLOAD_CHOOSE_STORAGE_REMOVABLE), DownloadHelper.readableFileSize(DownloadHelper.findRemainingStorageSpace(StorageType.REMOVABLE)))
     		};
     	} else {
-    		String internalStringFstartR = Localizer.get(KEYS.DOWNLOAD_CHOOSE_STORAGE_INTERNAL);
+    		String internalFormat = Localizer.get(KEYS.DOWNLOAD_CHOOSE_STORAGE_INTERNAL);
     		String size = DownloadHelper.readableFileSize(DownloadHelper.findRemainingStorageSpace(StorageType.INTERNAL));
-    		storageTypesArray = new String[] {String.format(internalStringFstartR, size)};
+    		storageTypesArray = new String[] {String.format(internalFormat, size)};
     	}
     	
     	return storageTypesArray;
