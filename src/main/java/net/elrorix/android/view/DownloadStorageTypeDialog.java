@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class DownloadStorageTypeDialog extends AlertDialog {
 		} else {
 			// AlertDialog.Builder.setOnDismissListener exists only from API 17. On lower levels no
 			// dismiss callback is attached.
-			if (F.API_LEVEL >= 17) {
+			if (F.API_LEVEL >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				dialogBuilder.setOnDismissListener(listener);
 			}
 		}
