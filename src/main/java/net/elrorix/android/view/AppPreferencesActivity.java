@@ -85,9 +85,9 @@ public class AppPreferencesActivity extends ElrorixActivity implements View.OnCl
         storageRow = (RelativeLayout) findViewById(R.id.settings_download_storage_row);
         storageText = (TextView) findViewById(R.id.settings_download_storage_subtext);
 
-        final RelativeLayout nomOfColRow = (RelativeLayout) findViewById(R.id.settings_num_column_row);
+        final RelativeLayout numOfColumnRow = (RelativeLayout) findViewById(R.id.settings_num_column_row);
         // No null check here, so the layout must contain this row or onCreate throws.
-        nomOfColRow.setOnClickListener(this);
+        numOfColumnRow.setOnClickListener(this);
         final TextView numOfColumnLabel = (TextView) findViewById(R.id.settings_num_column_maintext);
         if (numOfColumnLabel != null)
         {
