@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -174,7 +175,7 @@ public class AppPreferencesActivity extends ElrorixActivity implements View.OnCl
         case R.id.settings_captions_row:
             // ACTION_CAPTIONING_SETTINGS exists only from API level 19. Older devices fall back to
             // the in-app on/off dialog.
-            if (F.API_LEVEL >= 19)
+            if (F.API_LEVEL >= Build.VERSION_CODES.KITKAT)
             {
                 startActivityForResult(new Intent(Settings.ACTION_CAPTIONING_SETTINGS), CAPTIONS_REQUEST);
             }
