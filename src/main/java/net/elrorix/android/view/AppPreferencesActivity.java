@@ -153,9 +153,8 @@ public class AppPreferencesActivity extends ElrorixActivity implements View.OnCl
             // exists.
             if (storageText != null)
             {
-                final String s = ElrorixApplication.getDownloadStorageType() == DownloadHelper.StorageType.INTERNAL ? Localizer
-                        .get(KEYS.DOWNLOAD_STORAGE_INTERNAL) : Localizer.get(KEYS.DOWNLOAD_STORAGE_REMOVABLE);
-                storageText.setText(s);
+                storageText.setText(ElrorixApplication.getDownloadStorageType() == DownloadHelper.StorageType.INTERNAL ? Localizer
+                        .get(KEYS.DOWNLOAD_STORAGE_INTERNAL) : Localizer.get(KEYS.DOWNLOAD_STORAGE_REMOVABLE));
             }
         }
 
