@@ -187,7 +187,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 		            finish();
 				} else {
 					// show no space alert
-					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, 1000000205).show();
+					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, DialogBuilder.DIALOG_NOT_ENOUGH_SPACE).show();
 				}
 				
 				break;
@@ -202,7 +202,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 		            finish();
 				} else {
 					// show no space alert
-					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, 1000000205).show();
+					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, DialogBuilder.DIALOG_NOT_ENOUGH_SPACE).show();
 				}
 				
 				break;
@@ -217,7 +217,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 		            finish();
 				} else {
 					// show no space alert
-					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, 1000000205).show();
+					DialogBuilder.createDialog(DefinitionSelectionPageActivity.this, DialogBuilder.DIALOG_NOT_ENOUGH_SPACE).show();
 				}
 				
 				break;
