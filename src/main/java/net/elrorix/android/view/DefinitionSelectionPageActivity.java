@@ -118,12 +118,12 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 			titleText = Localizer.get(KEYS.DOWNLOAD_CONFIRM);
     		// Localized strings use "%@" placeholders. They are rewritten to "%s" so
     		// java.util.Formatter accepts them.
-    		String tempStr = Localizer.get(KEYS.DOWNLOAD_FILESIZE).replace("%@", "%s");
+    		String fileSizeFormat = Localizer.get(KEYS.DOWNLOAD_FILESIZE).replace("%@", "%s");
     		Formatter estimatedDownloadSize = new Formatter();
     		// A bad localized format string is logged instead of thrown, so the screen still
     		// opens.
     		try {
-    			estimatedDownloadSize.format(tempStr, "");
+    			estimatedDownloadSize.format(fileSizeFormat, "");
     		} catch (Exception e) {
     			ElrorixLogger.e("FlxMain", e.toString());
     		}
@@ -170,7 +170,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 			
 			// Free space is read at click time for the currently chosen storage type, so a storage
 			// change made after opening is used.
-			long okStorage = DownloadHelper.findRemainingSpace(ElrorixApplication.getDownloadStorageType());
+			long remainingSpace = DownloadHelper.findRemainingSpace(ElrorixApplication.getDownloadStorageType());
 			
 			switch (v.getId()) {
 			case R.id.definition_ok_btn:
@@ -178,7 +178,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 				ElrorixLogger.logButtonClick(DefinitionSelectionPageActivity.this, "OK");
 				// A size equal to the free space still passes. With the default size of 0, the
 				// check passes whenever the reported free space is not negative.
-				if (sdDownloadSize <= okStorage) {
+				if (sdDownloadSize <= remainingSpace) {
 					resultIntent.putExtra(SELECTED_DEFINITION, PhysicalAsset.Definition.SD.toString());
 	 				// Set result if OK
 		            setResult(Activity.RESULT_OK, resultIntent);
@@ -195,7 +195,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 			case R.id.definition_hd_btn:
 			{
 				ElrorixLogger.logButtonClick(DefinitionSelectionPageActivity.this, "HD");
-				if (hdDownloadSize <= okStorage) {
+				if (hdDownloadSize <= remainingSpace) {
 					resultIntent.putExtra(SELECTED_DEFINITION, PhysicalAsset.Definition.HD.toString());
 					// Set result if OK
 		            setResult(Activity.RESULT_OK, resultIntent);
@@ -210,7 +210,7 @@ public class DefinitionSelectionPageActivity extends ElrorixActivity  {
 			case R.id.definition_sd_btn:
 			{
 				ElrorixLogger.logButtonClick(DefinitionSelectionPageActivity.this, "SD");
-				if (sdDownloadSize <= okStorage) {
+				if (sdDownloadSize <= remainingSpace) {
 					resultIntent.putExtra(SELECTED_DEFINITION, PhysicalAsset.Definition.SD.toString());
 					// Set result if OK
 		            setResult(Activity.RESULT_OK, resultIntent);
