@@ -245,7 +245,7 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                         }
                 );
             } else {
-                DialogBuilder.createDialog(this, 1000000900).show(); // internet
+                DialogBuilder.createDialog(this, DialogBuilder.DIALOG_NO_CONNECTION).show(); // internet
                 // connection
                 // error
                 isLoggingIn = false;
