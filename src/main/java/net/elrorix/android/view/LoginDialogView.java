@@ -226,17 +226,17 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                                 GAnalytics.trackEvent("Login", "Success", ElrorixApplication.getCurrentUserEmail());
 
                                 isLoggingIn = false;
-                                mHandler.sendEmptyMessage(101);
+                                mHandler.sendEmptyMessage(ElrorixLoginUtils.LOGIN_COMPLETE);
                             }
 
                             @Override
                             public <E extends Exception> void onExceptionOnUI(E e) {
                                 // A DaoException with code DC_106 finishes the screen with result
-                                // 104 through mHandler; any other exception goes to
-                                // ExceptionHandler and the screen stays open.
+                                // US_ELRORIX_USER_LOGIN_FLOW through mHandler; any other exception
+                                // goes to ExceptionHandler and the screen stays open.
                                 if ((e instanceof DaoException) && ((DaoException) e).getErrorCodeString() != null
                                         && ((DaoException) e).getErrorCodeString().equals("DC_106")) {
-                                    mHandler.sendEmptyMessage(104);
+                                    mHandler.sendEmptyMessage(ElrorixLoginUtils.US_ELRORIX_USER_LOGIN_FLOW);
                                 } else {
                                     ExceptionHandler.handleException(e, LoginDialogView.this, null);
                                 }
@@ -282,13 +282,12 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
             data.putExtra("username", user.getText().toString().trim());
             data.putExtra("password", password.getText().toString().trim());
             switch (msg.what) {
-                case 101: // login successful
-                    // -1 is Activity.RESULT_OK. When the UV link prompt flag is set, the caller
-                    // receives 107 instead; for example, getUvLinkPrompt() true gives resultCode
-                    // 107.
-                    int result = -1;
+                case ElrorixLoginUtils.LOGIN_COMPLETE: // login successful
+                    // When the UV link prompt flag is set, the caller receives DISPLAY_UV_LINKING
+                    // instead of RESULT_OK.
+                    int result = RESULT_OK;
                     if (ElrorixApplication.getUvLinkPrompt())
-                        result = 107;
+                        result = ElrorixLoginUtils.DISPLAY_UV_LINKING;
 
                     // When this activity is embedded in a parent, the result is set on the parent,
                     // because that is the activity whose result reaches the caller.
@@ -301,17 +300,17 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                     LoginDialogView.this.finish();
                     break;
 
-                case 104: // DC_106 login edge case
+                case ElrorixLoginUtils.US_ELRORIX_USER_LOGIN_FLOW: // DC_106 login edge case
                     if (getParent() == null) {
-                        setResult(104, data);
+                        setResult(ElrorixLoginUtils.US_ELRORIX_USER_LOGIN_FLOW, data);
                     } else {
-                        getParent().setResult(104, data);
+                        getParent().setResult(ElrorixLoginUtils.US_ELRORIX_USER_LOGIN_FLOW, data);
                     }
                     LoginDialogView.this.finish();
                     break;
 
-                case 110: // consents
-                    // Opens the consents screen without finishing; the request-code-110 branch of
+                case ElrorixLoginUtils.SHOW_FANDANGO_CONSENTS: // consents
+                    // Opens the consents screen without finishing; the CONSENTS_REQUEST branch of
                     // onActivityResult retries the email login when consents come back as
                     // RESULT_OK.
                     Starter.launchFandangoConsentsWebView(LoginDialogView.this);
@@ -337,7 +336,7 @@ public class LoginDialogView extends GoogleApiActivity implements View.OnClickLi
                 ElrorixApplication.getFacebook().authorizeCallback(requestCode, resultCode, data);
                 break;
 
-            case 110:
+            case Starter.CONSENTS_REQUEST:
                 // Retries only for the email flow set in loginUser, using the current field text
                 // with consentsAccepted true.
                 if (loginUtils.getLoginFlowType() == ElrorixLoginUtils.LoginFlowType.EMAIL) {
