@@ -322,7 +322,7 @@ public class LandingPageActivity extends GoogleApiFragment implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			DialogBuilder.dismissDialog();
-			if (msg.what == 101) {
+			if (msg.what == ElrorixLoginUtils.LOGIN_COMPLETE) {
 				Elrorix.getInstance().reloadStartupPage();
 			}
 		}
