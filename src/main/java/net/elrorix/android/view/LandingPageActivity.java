@@ -136,16 +136,16 @@ public class LandingPageActivity extends GoogleApiFragment implements View.OnCli
 						String variable = variableMap.get(clickedString);
 						if (variableArray.contains(variable)) {
 							if (ElrorixApplication.isConnected()) {
-								String s;
+								String url;
 								// Index 0 is %terms; any other matched placeholder can only be
 								// %privacy.
 								if (variable.equals(variableArray.get(0))) {
-									s = ElrorixAPI.getTermsUrl();
+									url = ElrorixAPI.getTermsUrl();
 								} else {
-									s = ElrorixAPI.getPrivacyUrl();
+									url = ElrorixAPI.getPrivacyUrl();
 								}
 								Intent webViewIntent = new Intent(getActivity(), WebViewActivity.class);
-								webViewIntent.putExtra("FLIX_URL", s);
+								webViewIntent.putExtra("FLIX_URL", url);
 								webViewIntent.putExtra("ZOOM_TAG", true);
 								webViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(webViewIntent);
@@ -181,14 +181,14 @@ public class LandingPageActivity extends GoogleApiFragment implements View.OnCli
 		if (clickedString.equals(Localizer.get(KEYS.FOOTER_TERMS))
 				|| clickedString.equals(Localizer.get(KEYS.FOOTER_PRIVACY))) {
 			if (ElrorixApplication.isConnected()) {
-				String s;
+				String url;
 				if (clickedString.equals(Localizer.get(KEYS.FOOTER_TERMS))) {
-					s = ElrorixAPI.getTermsUrl();
+					url = ElrorixAPI.getTermsUrl();
 				} else {
-					s = ElrorixAPI.getPrivacyUrl();
+					url = ElrorixAPI.getPrivacyUrl();
 				}
 				Intent webViewIntent = new Intent(getActivity(), WebViewActivity.class);
-				webViewIntent.putExtra("FLIX_URL", s);
+				webViewIntent.putExtra("FLIX_URL", url);
 				webViewIntent.putExtra("ZOOM_TAG", true);
 				webViewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.startActivity(webViewIntent);
