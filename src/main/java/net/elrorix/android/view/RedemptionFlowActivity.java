@@ -297,18 +297,18 @@ public class RedemptionFlowActivity extends GoogleApiActivity implements Redempt
     // of the parent activity.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean onOptionsItemSelected;
+        boolean handled;
         // When fragments are on the back stack, the up button acts like back (pop one step, or
         // finish once the flow is done) and the event counts as handled. With an empty stack the
         // default up handling applies.
         int numOfFragments = getSupportFragmentManager().getBackStackEntryCount();
         if (numOfFragments == 0) {
-            onOptionsItemSelected = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         } else {
             onBackPressed();
-            onOptionsItemSelected = true;
+            handled = true;
         }
-        return onOptionsItemSelected;
+        return handled;
     }
 
     // Pops the back stack unless the redemption flow is done
