@@ -527,7 +527,7 @@ public class CastPlayerActivity extends ElrorixActivity implements View.OnClickL
     private int loadPlayPosition() {
         int second = 0;
         if (!StringHelper.isEmpty(rightsId)) {
-            final SharedPreferences prefs = getSharedPreferences("PlayPosition", 0);
+            final SharedPreferences prefs = getSharedPreferences("PlayPosition", MODE_PRIVATE);
             second = prefs.getInt("KEY_PLAY_POSITION" + rightsId, 0);
             ElrorixLogger.d("FlxDrm", "CastPlayerActivity.loadPlayPosition: rightId=" + rightsId + " at " + second);
 
@@ -541,7 +541,7 @@ public class CastPlayerActivity extends ElrorixActivity implements View.OnClickL
         playbackPosition = playBackPosition;
         // save the bookmark position.
         if (!StringHelper.isEmpty(rightsId)) {
-            final SharedPreferences prefs = getSharedPreferences("PlayPosition", 0);
+            final SharedPreferences prefs = getSharedPreferences("PlayPosition", MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
             mStartTime = mPlaybackCompleted ? 0 : playBackPosition;
             editor.putInt("KEY_PLAY_POSITION" + rightsId, mStartTime);
