@@ -537,13 +537,13 @@ public class CastPlayerActivity extends ElrorixActivity implements View.OnClickL
     }
 
     // persistent play backup
-    private void savePlayPosition(final int playBackPosition) {
-        playbackPosition = playBackPosition;
+    private void savePlayPosition(final int position) {
+        playbackPosition = position;
         // save the bookmark position.
         if (!StringHelper.isEmpty(rightsId)) {
             final SharedPreferences prefs = getSharedPreferences("PlayPosition", MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
-            mStartTime = mPlaybackCompleted ? 0 : playBackPosition;
+            mStartTime = mPlaybackCompleted ? 0 : position;
             editor.putInt("KEY_PLAY_POSITION" + rightsId, mStartTime);
             editor.commit();
         }
