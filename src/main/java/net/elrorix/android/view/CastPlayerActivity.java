@@ -550,17 +550,17 @@ public class CastPlayerActivity extends ElrorixActivity implements View.OnClickL
     }
 
     @Override
-    public void onPositiveButtonClick(final int viewId) {
+    public void onPositiveButtonClick(final int dialogId) {
         finish();
     }
 
     @Override
-    public void onNeutralButtonClick(final int viewId) {
+    public void onNeutralButtonClick(final int dialogId) {
         finish();
     }
 
     @Override
-    public void onNegativeButtonClick(final int viewId) {
+    public void onNegativeButtonClick(final int dialogId) {
         finish();
     }
 }
