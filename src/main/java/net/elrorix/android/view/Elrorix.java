@@ -643,7 +643,7 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
 
     private final DialogBuilder.DialogListener exitDialogListener = new DialogBuilder.DialogListener() {
         @Override
-        public void onPositiveButtonClick(int which) {
+        public void onPositiveButtonClick(int dialogId) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -653,11 +653,11 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
         }
 
         @Override
-        public void onNeutralButtonClick(int which) {
+        public void onNeutralButtonClick(int dialogId) {
         }
 
         @Override
-        public void onNegativeButtonClick(int which) {
+        public void onNegativeButtonClick(int dialogId) {
         }
     };
 
