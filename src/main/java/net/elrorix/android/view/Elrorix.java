@@ -901,7 +901,7 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
         // While casting, volume keys adjust the remote device and are consumed on both down and up
         // events, so the phone's own volume does not change. All other keys dispatch normally.
         if (castControl.isApplicationRunning() && castControl.isCasting()) {
-            CastControl.CastRemoteControl mRemote = (castControl.isApplicationRunning()
+            CastControl.CastRemoteControl remote = (castControl.isApplicationRunning()
                     && castControl != null) ? castControl
                     .getExternalRemote() : null;
             int keyCode = event.getKeyCode();
@@ -909,15 +909,15 @@ public class Elrorix extends TimerDialogTabActivity implements AdManager.Service
             switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    if (mRemote != null) {
-                        mRemote.volumeUp();
+                    if (remote != null) {
+                        remote.volumeUp();
                     }
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    if (mRemote != null) {
-                        mRemote.volumeDown();
+                    if (remote != null) {
+                        remote.volumeDown();
                     }
                 }
                 break;
