@@ -121,7 +121,7 @@ public class ElrorixMediaController extends MediaController {
 	
 	public void dismissSoftButtonsIfPossible() {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-	        Runnable speckUp = new Runnable() {
+	        Runnable hideNavigation = new Runnable() {
 	            @Override
 	            public void run() {
 	            	if(mBaseSystemUIView != null) {
@@ -130,7 +130,7 @@ public class ElrorixMediaController extends MediaController {
 	            }
 	        };
 	        // Runs synchronously on the calling thread. The deferral comes from dismissNavHandler.
-	        speckUp.run();
+	        hideNavigation.run();
 	    }
 	}
 	@Override
