@@ -67,7 +67,7 @@ public class ElrorixMediaController extends MediaController {
 	 * The context must be an Activity, because its window's decor view drives the system UI
 	 * handling.
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void init(Context context, VideoView videoView) {
 		mContext = context;
 		mVideoView = videoView;
