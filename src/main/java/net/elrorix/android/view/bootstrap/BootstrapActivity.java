@@ -130,8 +130,8 @@ public class BootstrapActivity extends Activity implements AdManager.ServiceList
             } else if (ElrorixVideoDeepLinkData.DeepLinkAction.ACTION_REDEEM.value.equals(action)) {
                 contentId = (aSegments.size() > 1 ? aSegments.get(1) : "");
 
-                String[] existingData = new String[] {action};
-                ElrorixVideoDeepLinkData newData = new ElrorixVideoDeepLinkData(existingData,
+                String[] actions = new String[] {action};
+                ElrorixVideoDeepLinkData newData = new ElrorixVideoDeepLinkData(actions,
                         new String[] {contentId});
                 ElrorixApplication.setDeepLinkData(newData);
                 ElrorixLogger.d("FlxDeepLink", "Redeem GUID: " + contentId);
