@@ -51,9 +51,8 @@ public class CaptionSettingsFragmentActivity extends ElrorixActivity {
                 @Override
                 public void onCheckedChanged(final CompoundButton button, final boolean isChecked) {
                     final CaptionPreferences prefs = CaptionPreferences.instance();
-                    final boolean enabled = isChecked;
-                    prefs.setCaptionsEnabled(enabled);
-                    frag.enableButtons(enabled);
+                    prefs.setCaptionsEnabled(isChecked);
+                    frag.enableButtons(isChecked);
                 }
             });
         }
