@@ -80,7 +80,7 @@ public class OfferDetailActivity extends AbstractContentDetailsActivity<TitleOff
                         DialogBuilder.DialogEvents.instance().addListener(new DialogBuilder.DialogListener() {
 
                             @Override
-                            public void onPositiveButtonClick(int i) {
+                            public void onPositiveButtonClick(int dialogId) {
                                 // OnClick for the positive button of an alertDialog. At this point just finish off the current Activity
                                 OfferDetailActivity.this.finish();
                                 ;
@@ -88,14 +88,14 @@ public class OfferDetailActivity extends AbstractContentDetailsActivity<TitleOff
                             }
 
                             @Override
-                            public void onNeutralButtonClick(int i) {
+                            public void onNeutralButtonClick(int dialogId) {
                                 // OnClick for the neutral button of an alertDialog. At this point just finish off the current Activity
                                 OfferDetailActivity.this.finish();
                                 ;
                             }
 
                             @Override
-                            public void onNegativeButtonClick(int i) {
+                            public void onNegativeButtonClick(int dialogId) {
                                 // OnClick for the negative button of an alertDialog. At this point just finish off the current Activity
                                 OfferDetailActivity.this.finish();
                             }
