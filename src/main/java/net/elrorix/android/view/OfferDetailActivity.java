@@ -69,7 +69,7 @@ public class OfferDetailActivity extends AbstractContentDetailsActivity<TitleOff
                         contentlocker = result;
                         KruxAnalytics.trackPageView(className, getAssociatedMovieId());
                         initViews(result, true);
-                    };
+                    }
 
                     @Override
                     public void onExceptionOnUI(Exception e) {
@@ -83,7 +83,6 @@ public class OfferDetailActivity extends AbstractContentDetailsActivity<TitleOff
                             public void onPositiveButtonClick(int dialogId) {
                                 // OnClick for the positive button of an alertDialog. At this point just finish off the current Activity
                                 OfferDetailActivity.this.finish();
-                                ;
 
                             }
 
@@ -91,7 +90,6 @@ public class OfferDetailActivity extends AbstractContentDetailsActivity<TitleOff
                             public void onNeutralButtonClick(int dialogId) {
                                 // OnClick for the neutral button of an alertDialog. At this point just finish off the current Activity
                                 OfferDetailActivity.this.finish();
-                                ;
                             }
 
                             @Override
